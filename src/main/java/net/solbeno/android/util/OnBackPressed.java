@@ -1,0 +1,5 @@
+package net.solbeno.android.util;
+
+public interface OnBackPressed {
+	public void onBackPressed();
+}
