@@ -205,7 +205,6 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 		toastCounter--;
 		return false;
 	}
-	@Override
 	protected ArrayAdapter<Object> getAdapter() {
 		return adapter;
 	}
@@ -341,7 +340,6 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 
 
 	
-	@Override
 	protected int getItemCount() {
 		return adapter.getCount();
 	}

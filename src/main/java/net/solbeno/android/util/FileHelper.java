@@ -134,7 +134,7 @@ public class FileHelper {
     public static long getStorageUsed() {
         long bytes = 0;
 
-        for (HashMap<String, String> items : C.CONTENT_TYPES.values()) {
+        for (HashMap<C.CTYPEKEYS, String> items : C.CONTENT_TYPES.values()) {
             // Contains path to folder
             File sdDir = new File(items.get(C.CTYPEKEYS.PATH));
             if (sdDir.isDirectory())
