@@ -237,9 +237,6 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						return null;
-					} catch (JSONException e) {
-						e.printStackTrace();
-						return null;
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						return null;

@@ -98,9 +98,6 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 					} catch (IOException e) {
 					        	e.printStackTrace();
 					        	return null;
-					} catch (JSONException e) {
-					        	e.printStackTrace();
-					        	return null;
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						return null;

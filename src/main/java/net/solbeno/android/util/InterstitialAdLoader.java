@@ -108,6 +108,7 @@ public class InterstitialAdLoader implements InterstitialAdapter.OnInitializedLi
         settings.edit().putLong("S_AD_INT_TIMESTAMP", (time/1000l)).commit();
         adReady = false;
         nextSDK = 0;
+        loadNextSDK = true;
     }
     
     public void setCurrentProvider(InterstitialAdapter provider) {

@@ -1,0 +1,40 @@
+// Stand-in for the AdMob SDK's com.google.ads.InterstitialAd. It serves no ad: every loadAd() ends
+// with onFailedToReceiveAd(NO_FILL), posted to the main thread, so show() has nothing to show.
+package com.google.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private AdListener listener;
+
+  private final Runnable failure = new Runnable() {
+    @Override
+    public void run() {
+      if (listener != null) {
+        listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
+      }
+    }
+  };
+
+  public InterstitialAd(Activity activity, String adUnitId) {
+  }
+
+  public void setAdListener(AdListener listener) {
+    this.listener = listener;
+  }
+
+  public void loadAd(AdRequest request) {
+    handler.post(failure);
+  }
+
+  public void show() {
+    com.google.ads.util.a.b("No interstitial is loaded; nothing to show.");
+  }
+
+  public void stopLoading() {
+    handler.removeCallbacks(failure);
+  }
+}

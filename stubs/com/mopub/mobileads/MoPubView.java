@@ -1,0 +1,30 @@
+// Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubView (banner view, declared in
+// res/layout/mopub.xml). It serves no ad: loadAd() leaves the view empty.
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class MoPubView extends FrameLayout {
+  private String adUnitId;
+
+  public MoPubView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setAdUnitId(String adUnitId) {
+    this.adUnitId = adUnitId;
+  }
+
+  public void setKeywords(String keywords) {
+  }
+
+  public void loadAd() {
+    Log.d("MoPub", "No ad for " + adUnitId);
+  }
+
+  public void destroy() {
+  }
+}
