@@ -1,0 +1,56 @@
+package net.solbeno.android;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The interactive start (see Start): runs Main as a user starts it and prints each screen.
+ * Commands: tap TEXT, type TEXT | type HINT=TEXT, back, menu, menu TITLE, wait, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Session {
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        app.start(Main.class);
+        System.out.print(app.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (!app.stack.isEmpty()) {
+            System.out.print("> ");
+            System.out.flush();
+            if ((line = in.readLine()) == null || line.trim().equals("quit")) {
+                break;
+            }
+            String cmd = line.trim(), arg = cmd.contains(" ") ? cmd.substring(cmd.indexOf(' ') + 1) : "";
+            boolean done = true;
+            if (cmd.startsWith("tap ")) {
+                done = app.tap(arg);
+            } else if (cmd.startsWith("type ")) {
+                int eq = arg.indexOf('=');
+                done = eq < 0 ? app.type(null, arg) : app.type(arg.substring(0, eq), arg.substring(eq + 1));
+                app.settle();
+            } else if (cmd.equals("back")) {
+                app.back();
+            } else if (cmd.equals("menu")) {
+                System.out.println("  menu: " + String.join(" | ", app.menuTitles()));
+                continue;
+            } else if (cmd.startsWith("menu ")) {
+                done = app.menu(arg);
+            } else if (cmd.equals("wait")) {
+                app.settle(20000);
+            } else if (!cmd.isEmpty()) {
+                System.out.println("  commands: tap TEXT, type TEXT, type HINT=TEXT, back, menu, menu TITLE, wait, quit");
+                continue;
+            }
+            if (!done) {
+                System.out.println("  (nothing shows \"" + arg + "\")");
+            }
+            System.out.print(app.screen());
+        }
+    }
+}
