@@ -34,7 +34,20 @@ public class AppDriver {
     private Dialog seenDialog;
     private int seenToasts;
 
+    /** What crashed a thread: the host's own handler, which Android's runtime always installs, records it. */
+    public static final List<Throwable> crashes = new ArrayList<>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            crashes.add(e);
+            e.printStackTrace();
+        });
+    }
+
     public Activity start(Class<? extends Activity> cls, Intent intent) {
+        if (stack.isEmpty()) {
+            signPackage();
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         settle();
@@ -43,6 +56,12 @@ public class AppDriver {
 
     public Activity start(Class<? extends Activity> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
+    private static void signPackage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("net.solbeno.android")
+                .signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("d3b06e") };
     }
 
     public Activity top() {
