@@ -95,10 +95,12 @@ public class ContentServer implements HttpHandler {
 
     public static ContentServer start(int port) throws IOException, JSONException {
         ContentServer s = new ContentServer(new File(System.getProperty("standin.catalogue", "stubs/catalogue")));
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // listen where the hosts file points the app's API host (127.0.0.1 in stubs/hosts)
+        InetAddress address = InetAddress.getByName(new java.net.URL(API).getHost());
+        s.server = HttpServer.create(new InetSocketAddress(address, port), 0);
         s.server.createContext("/", s);
         s.server.start();
-        log("content server listening on 127.0.0.1:" + port + " (" + s.items.size() + " items)");
+        log("content server listening on " + address.getHostAddress() + ":" + port + " (" + s.items.size() + " items)");
         return s;
     }
 

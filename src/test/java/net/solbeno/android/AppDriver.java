@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.solbeno.standin.ContentServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,20 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Dialog seenDialog;
     private int seenToasts;
+
+    private static ContentServer server;
+
+    /** The stand-in content server, started once for all tests of this JVM. */
+    public static ContentServer server() {
+        if (server == null) {
+            try {
+                server = ContentServer.start(80);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return server;
+    }
 
     /** What crashed a thread: the host's own handler, which Android's runtime always installs, records it. */
     public static final List<Throwable> crashes = new ArrayList<>();
@@ -73,9 +89,10 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
             }
             try { Thread.sleep(25); } catch (InterruptedException e) { return; }
@@ -83,7 +100,7 @@ public class AppDriver {
     }
 
     public void settle() {
-        settle(8000);
+        settle(30000);
     }
 
     private boolean launchStarted() {

@@ -1,7 +1,5 @@
 package net.solbeno.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
@@ -61,7 +59,7 @@ public class RealTabs {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 c = Robolectric.buildActivity(cls, intent);
-                shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
+                ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
                 c.create().start().postCreate(null);
                 started.put(id, c);
             }
