@@ -16,7 +16,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.facebook.scribe.thrift.LogEntry;
+
 import net.solbeno.android.net.C;
+import net.solbeno.log.Client;
+import net.solbeno.log.Counter;
+import net.solbeno.log.Event;
+import net.solbeno.log.EventType;
+import net.solbeno.log.Level;
+import net.solbeno.log.Message;
+import net.solbeno.log.Payload;
+import net.solbeno.log.PayloadList;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TMemoryInputTransport;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +48,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,6 +80,12 @@ public class ContentServer implements HttpHandler {
     public final List<Map<String, String>> itemActions = new ArrayList<Map<String, String>>();
     public int logPosts;
     public long logBytes;
+    /** what logsink received: the payloads of the PayloadLists, and the structs in single LogEntries */
+    public final List<Payload> logPayloads = new ArrayList<Payload>();
+    public final List<TBase<?, ?>> logEntries = new ArrayList<TBase<?, ?>>();
+    /** the client of the last X-Client header, decoded */
+    public Client client;
+    private String clientHeader;
 
     private HttpServer server;
 
@@ -142,6 +164,12 @@ public class ContentServer implements HttpHandler {
                     ? new String(body, StandardCharsets.ISO_8859_1) : null,
                     ep.equals("crashreport") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
             String zid = ex.getRequestHeaders().getFirst("Zid");
+            String xc = ex.getRequestHeaders().getFirst("X-Client");
+            if (xc != null && !xc.equals(clientHeader)) {
+                clientHeader = xc;
+                client = thrift(new Client(), Base64.getDecoder().decode(xc));
+                log("X-Client: " + client);
+            }
             switch ((base.equals("/api/content/") ? "content/" : "") + ep) {
                 case "startup":
                     json(ex, startup(f));
@@ -194,6 +222,20 @@ public class ContentServer implements HttpHandler {
                     logBytes += body.length;
                     log("logsink zid " + q.get("zid") + ": " + body.length + " bytes (post #" + logPosts + ", "
                             + logBytes + " bytes in all)");
+                    if ("1".equals(q.get("n"))) { // one scribe LogEntry: "base64;" + the Thrift struct its category names
+                        LogEntry entry = thrift(new LogEntry(), body);
+                        String cat = (String) entry.getFieldValue(LogEntry._Fields.CATEGORY);
+                        TBase<?, ?> t = cat.equals("count") ? new Counter() : cat.equals("event") ? new Event() : new Message();
+                        logEntries.add(thrift(t, Base64.getDecoder().decode(((String) entry.getFieldValue(LogEntry._Fields.MESSAGE)).substring(7))));
+                        log("  " + cat + ": " + t);
+                    } else {
+                        @SuppressWarnings("unchecked")
+                        List<Payload> list = (List<Payload>) thrift(new PayloadList(), body).getFieldValue(PayloadList._Fields.PAYLOADS);
+                        for (Payload p : list) {
+                            logPayloads.add(p);
+                            log("  " + describe(p));
+                        }
+                    }
                     json(ex, new JSONObject().put("status", "ok"));
                     break;
                 case "crashreport":
@@ -526,6 +568,28 @@ public class ContentServer implements HttpHandler {
             return;
         }
         sendFile(ex, f);
+    }
+
+    private static <T extends TBase<?, ?>> T thrift(T struct, byte[] b) throws TException {
+        struct.read(new TBinaryProtocol(new TMemoryInputTransport(b)));
+        return struct;
+    }
+
+    private static String describe(Payload p) {
+        Event e = (Event) p.getFieldValue(Payload._Fields.EVENT);
+        Counter c = (Counter) p.getFieldValue(Payload._Fields.COUNTER);
+        if (e != null) {
+            String type = Byte.toString(e.getType());
+            for (EventType t : EventType.values()) {
+                type = t.getValue() == e.getType() ? t.name() : type;
+            }
+            return "event " + type + " zid " + e.getZid() + (e.isSetItem() ? " item " + e.getItem().getCtype() + "-"
+                    + e.getItem().getId() : "") + (e.isSetShown() ? " shown " + e.getShownSize() + " items" : "");
+        } else if (c != null) {
+            return "count " + c.getFieldValue(Counter._Fields.NAME) + " +" + c.getFieldValue(Counter._Fields.AMOUNT);
+        }
+        Message m = (Message) p.getFieldValue(Payload._Fields.MESSAGE);
+        return Level.findByValue(m.getLevel()) + " " + m.getFieldValue(Message._Fields.MESSAGE);
     }
 
     private static void sendFile(HttpExchange ex, File f) throws IOException {

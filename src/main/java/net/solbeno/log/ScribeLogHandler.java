@@ -24,7 +24,7 @@ public class ScribeLogHandler implements LogHandler, Runnable {
 	protected TTransport transport;
 	protected BlockingQueue<LogEntry> messageQueue;
 
-	protected org.slf4j.Logger fallbackLogger;
+	protected org.slf4j.Logger fallbackLogger = org.slf4j.LoggerFactory.getLogger(ScribeLogHandler.class);
 
 	boolean inRetryMode;
 	long retryDelay;
