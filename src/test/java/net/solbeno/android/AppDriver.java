@@ -14,8 +14,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import net.solbeno.android.net.C;
+import net.solbeno.android.object.SolbenoDB;
 
 import net.solbeno.standin.ContentServer;
 
@@ -25,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app in Robolectric the way a user does: starts activities that the app starts,
@@ -74,6 +80,31 @@ public class AppDriver {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    private static Object device;
+
+    public AppDriver() {
+        newDevice();
+    }
+
+    /**
+     * Each test runs on a fresh device, but the app's own static state outlives Robolectric's reset: the database
+     * singleton starts over here, and the content folders (paths fixed by the first test) are emptied.
+     */
+    private static void newDevice() {
+        if (device == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        device = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(SolbenoDB.class, "instance", null);
+        for (Map<C.CTYPEKEYS, String> type : C.CONTENT_TYPES.values()) {
+            File[] files = new File(type.get(C.CTYPEKEYS.PATH)).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+        LegacyMediaStore.install();
+    }
+
     /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
     private static void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("net.solbeno.android")
@@ -103,9 +134,15 @@ public class AppDriver {
         settle(30000);
     }
 
+    /** Intents for other apps (browser, chooser), which have no activity in this host. */
+    public final List<Intent> outside = new ArrayList<>();
+
     private boolean launchStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
+            if (next != null) {
+                outside.add(next);
+            }
             return false;
         }
         try {
@@ -174,7 +211,27 @@ public class AppDriver {
 
     /** The first visible view whose text contains text, searched in the dialog or the top activity. */
     public View find(String text) {
-        return find(root(), text);
+        View found = find(root(), text);
+        AdapterView<?> list = found == null ? list(root()) : null;
+        for (int pos = 0; found == null && list != null && pos < list.getCount(); pos++) {
+            list.setSelection(pos); // scrolls the list as a finger does, row by row
+            shadowOf(Looper.getMainLooper()).idle();
+            found = find(root(), text);
+        }
+        return found;
+    }
+
+    private static AdapterView<?> list(View v) {
+        if (v instanceof AdapterView && v.isShown()) {
+            return (AdapterView<?>) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> list = list(((ViewGroup) v).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {
