@@ -9,6 +9,7 @@
 //   standin.motd=<html>               home message of the day
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
+//   standin.status=<code>             answer every request with this HTTP status (e.g. 503: server down)
 // Run alone: java -cp <classes>:<android-all.jar> net.solbeno.standin.ContentServer [port]
 package net.solbeno.standin;
 
@@ -115,6 +116,12 @@ public class ContentServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
+            String status = System.getProperty("standin.status");
+            if (status != null) {
+                log(status + " (standin.status) " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                send(ex, Integer.parseInt(status), "text/plain", "standin.status".getBytes());
+                return;
+            }
             String path = ex.getRequestURI().getRawPath();
             String query = ex.getRequestURI().getRawQuery();
             byte[] body = ex.getRequestBody().readAllBytes();
