@@ -20,6 +20,7 @@ import java.io.IOException;
 
 import net.solbeno.android.net.C;
 import net.solbeno.android.object.AnalyticsTracker;
+import net.solbeno.android.object.ConnectionReceiver;
 import net.solbeno.android.util.AdHelper;
 import net.solbeno.android.util.HttpGetRequest;
 import net.solbeno.android.util.InterstitialAdLoader;
@@ -36,6 +37,7 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 	private ProgressBar loading_box;
 	private RelativeLayout connection_lost;
 	private InterstitialAdLoader adLoader;
+	private ConnectionReceiver connectionReceiver;
 	protected String[] providerNames;
 	
 	@Override
@@ -53,6 +55,8 @@ public class HomeSearchCountActivity extends SearchCountActivity {
         ((ViewStub) findViewById(R.id.actionbar_main_stub)).setVisibility(View.VISIBLE);
         
         loading_box = (ProgressBar)findViewById(R.id.loading_box);
+        connectionReceiver = new ConnectionReceiver(findViewById(R.id.connection_status));
+        registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.solbeno.android.STARTUP_RECEIVED");
@@ -134,6 +138,7 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		unregisterReceiver(connectionReceiver);
 		
 		if(receiver != null)
 		{
