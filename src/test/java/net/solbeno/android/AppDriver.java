@@ -10,8 +10,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.solbeno.android.net.C;
+import net.solbeno.android.object.HttpCache;
 import net.solbeno.android.object.SolbenoDB;
 
 import net.solbeno.standin.ContentServer;
@@ -29,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -103,6 +109,27 @@ public class AppDriver {
             }
         }
         LegacyMediaStore.install();
+        HttpCache.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(AppDriver::stream);
+    }
+
+    /**
+     * Robolectric's MediaPlayer plays nothing; as a device streams a data source, the host fetches it: a file or a
+     * URL that answers plays for 30 seconds, else the player reports an error when it starts.
+     */
+    private static ShadowMediaPlayer.MediaInfo stream(DataSource source) {
+        String src = ReflectionHelpers.getField(source, "dataSource");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 0);
+        boolean found = new File(src).isFile();
+        try (java.io.InputStream in = new java.net.URL(src).openStream()) {
+            found = in.readAllBytes().length > 0;
+        } catch (java.io.IOException e) {
+            // not a URL, or it does not answer
+        }
+        if (!found) {
+            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+        }
+        return info;
     }
 
     /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
@@ -120,7 +147,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
+            if (focusDialog() || launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
                     || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
@@ -132,6 +159,25 @@ public class AppDriver {
 
     public void settle() {
         settle(30000);
+    }
+
+    /**
+     * The window manager shows a dialog's window and gives it the focus; Robolectric does neither. A text field that
+     * had the focus in the window before asks again for the suggestions it got none of while the window was hidden.
+     */
+    private static boolean focusDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View decor = d != null && d.isShowing() ? d.getWindow().peekDecorView() : null;
+        if (decor == null || decor.getViewRootImpl() == null || decor.hasWindowFocus()) {
+            return false;
+        }
+        decor.getViewRootImpl().dispatchAppVisibility(true);
+        decor.getViewRootImpl().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (decor.findFocus() instanceof AutoCompleteTextView && ((AutoCompleteTextView) decor.findFocus()).enoughToFilter()) {
+            ((AutoCompleteTextView) decor.findFocus()).refreshAutoCompleteResults();
+        }
+        return true;
     }
 
     /** Intents for other apps (browser, chooser), which have no activity in this host. */
@@ -169,10 +215,10 @@ public class AppDriver {
         return true;
     }
 
-    /** The dialog on screen, if any. */
+    /** The dialog on screen, if any (a hidden one is not). */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE ? d : null;
     }
 
     private View root() {
@@ -201,6 +247,11 @@ public class AppDriver {
             if (t.length() > 0) {
                 out.add(t.toString().trim());
             }
+        } else if (v.getContentDescription() != null && v.isClickable()) {
+            out.add("[" + v.getContentDescription() + "]");
+        }
+        if (dropDown(v) != null) {
+            collect(dropDown(v), out);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -234,16 +285,27 @@ public class AppDriver {
         return null;
     }
 
+    /** The view that shows exactly text, else the first that shows it within a longer text. */
     private static View find(View v, String text) {
+        View exact = find(v, text, true);
+        return exact != null ? exact : find(v, text, false);
+    }
+
+    private static View find(View v, String text, boolean exact) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+        String shows = v instanceof TextView ? ((TextView) v).getText().toString()
+                : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
+        if (shows != null && (exact ? shows.trim().equals(text) : shows.contains(text))) {
             return v;
+        }
+        if (dropDown(v) != null && find(dropDown(v), text, exact) != null) {
+            return find(dropDown(v), text, exact);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
                 if (f != null) {
                     return f;
                 }
@@ -252,13 +314,22 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view that shows text: a list row is clicked through its list, other views through their own click. */
+    /** The suggestions that a text field shows in its drop-down window, if it shows them. */
+    private static View dropDown(View v) {
+        return v instanceof AutoCompleteTextView && ((AutoCompleteTextView) v).isPopupShowing()
+                ? ((ListPopupWindow) ReflectionHelpers.getField(v, "mPopup")).getListView() : null;
+    }
+
+    /**
+     * Taps the view that shows text: the first clickable view around it takes the click, else the list row it is in
+     * (clicked through its list).
+     */
     public boolean tap(String text) {
         View v = find(text);
         if (v == null) {
             return false;
         }
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        for (View row = v; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -287,6 +358,35 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The keyboard's action key (Enter, Search, Go) in the text field that has the focus, else the first one. */
+    public boolean enter() {
+        List<View> edits = new ArrayList<>();
+        collectEdits(root(), edits);
+        View edit = root().findFocus() instanceof EditText ? root().findFocus() : edits.isEmpty() ? null : edits.get(0);
+        if (edit == null) {
+            return false;
+        }
+        ((TextView) edit).onEditorAction(((TextView) edit).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+        return true;
+    }
+
+    /** Swipes the list to its end: the finger drags it there and lifts, and the list comes to rest. */
+    public boolean scroll() {
+        AbsListView list = (AbsListView) list(root());
+        if (list == null) {
+            return false;
+        }
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+        settle();
+        return true;
     }
 
     private static void collectEdits(View v, List<View> out) {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The interactive start (see Start): runs Main as a user starts it and prints each screen.
- * Commands: tap TEXT, type TEXT | type HINT=TEXT, back, menu, menu TITLE, wait, quit.
+ * Commands: tap TEXT, type TEXT | type HINT=TEXT, enter, scroll, back, menu, menu TITLE, wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Session {
@@ -34,6 +34,10 @@ public class Session {
                 int eq = arg.indexOf('=');
                 done = eq < 0 ? app.type(null, arg) : app.type(arg.substring(0, eq), arg.substring(eq + 1));
                 app.settle();
+            } else if (cmd.equals("enter")) {
+                done = app.enter();
+            } else if (cmd.equals("scroll")) {
+                done = app.scroll();
             } else if (cmd.equals("back")) {
                 app.back();
             } else if (cmd.equals("menu")) {
@@ -44,7 +48,7 @@ public class Session {
             } else if (cmd.equals("wait")) {
                 app.settle(20000);
             } else if (!cmd.isEmpty()) {
-                System.out.println("  commands: tap TEXT, type TEXT, type HINT=TEXT, back, menu, menu TITLE, wait, quit");
+                System.out.println("  commands: tap TEXT, type TEXT, type HINT=TEXT, enter, scroll, back, menu, menu TITLE, wait, quit");
                 continue;
             }
             if (!done) {
