@@ -1,5 +1,6 @@
 // Stand-in for the AdMob SDK's com.google.ads.InterstitialAd. It serves no ad: every loadAd() ends
 // with onFailedToReceiveAd(NO_FILL), posted to the main thread, so show() has nothing to show.
+// With -Dstandin.adfill=true a load succeeds instead (onReceiveAd), and show() reports a blank one.
 package com.google.ads;
 
 import android.app.Activity;
@@ -9,11 +10,15 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
   private final Handler handler = new Handler(Looper.getMainLooper());
   private AdListener listener;
+  private boolean loaded;
 
   private final Runnable failure = new Runnable() {
     @Override
     public void run() {
-      if (listener != null) {
+      loaded = Boolean.getBoolean("standin.adfill");
+      if (listener != null && loaded) {
+        listener.onReceiveAd(InterstitialAd.this);
+      } else if (listener != null) {
         listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
       }
     }
@@ -31,7 +36,11 @@ public class InterstitialAd implements Ad {
   }
 
   public void show() {
-    com.google.ads.util.a.b("No interstitial is loaded; nothing to show.");
+    if (loaded) {
+      System.out.println("[standin] AdMob interstitial shown (blank)");
+    } else {
+      com.google.ads.util.a.b("No interstitial is loaded; nothing to show.");
+    }
   }
 
   public void stopLoading() {

@@ -1,5 +1,6 @@
 // Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubInterstitial. It serves no ad: every
 // load() ends with onInterstitialFailed(), posted to the main thread, so show() has nothing to show.
+// With -Dstandin.adfill=true a load succeeds instead (onInterstitialLoaded), and show() reports a blank one.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -17,11 +18,15 @@ public class MoPubInterstitial {
 
   private final Handler handler = new Handler(Looper.getMainLooper());
   private InterstitialAdListener listener;
+  private boolean loaded;
 
   private final Runnable failure = new Runnable() {
     @Override
     public void run() {
-      if (listener != null) {
+      loaded = Boolean.getBoolean("standin.adfill");
+      if (listener != null && loaded) {
+        listener.onInterstitialLoaded(MoPubInterstitial.this);
+      } else if (listener != null) {
         listener.onInterstitialFailed(MoPubInterstitial.this);
       }
     }
@@ -39,7 +44,11 @@ public class MoPubInterstitial {
   }
 
   public void show() {
-    Log.w("MoPub", "No interstitial is loaded; nothing to show.");
+    if (loaded) {
+      System.out.println("[standin] MoPub interstitial shown (blank)");
+    } else {
+      Log.w("MoPub", "No interstitial is loaded; nothing to show.");
+    }
   }
 
   public void destroy() {

@@ -1,5 +1,6 @@
 // Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubView (banner view, declared in
-// res/layout/mopub.xml). It serves no ad: loadAd() leaves the view empty.
+// res/layout/mopub.xml). It serves no ad: loadAd() leaves the view empty. With -Dstandin.adfill=true
+// the view shows "Ad <unit>".
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -22,7 +23,13 @@ public class MoPubView extends FrameLayout {
   }
 
   public void loadAd() {
-    Log.d("MoPub", "No ad for " + adUnitId);
+    if (Boolean.getBoolean("standin.adfill") && getChildCount() == 0) {
+      android.widget.TextView label = new android.widget.TextView(getContext());
+      label.setText("Ad " + adUnitId);
+      addView(label);
+    } else {
+      Log.d("MoPub", "No ad for " + adUnitId);
+    }
   }
 
   public void destroy() {

@@ -10,6 +10,8 @@
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
 //   standin.status=<code>             answer every request with this HTTP status (e.g. 503: server down)
+//   standin.adsource=admob|mopub      ad_source (default from the catalogue, "none"); with ads, the startup answer
+//                                     has the catalogue's ad_config_interstitial and search pages in-list ads
 // Run alone: java -cp <classes>:<android-all.jar> net.solbeno.standin.ContentServer [port]
 package net.solbeno.standin;
 
@@ -67,7 +69,8 @@ public class ContentServer implements HttpHandler {
 
     private final File dir;
     private final JSONObject settings;
-    private final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
+    /** the catalogue's items by id; a test may put more */
+    public final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
     private final Set<String> familyFiltered = new HashSet<String>();
     /** user id -> "ctype-item_id" of the user's favourites */
@@ -79,6 +82,7 @@ public class ContentServer implements HttpHandler {
     public final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
     public final List<Map<String, String>> flags = new ArrayList<Map<String, String>>();
     public final List<Map<String, String>> itemActions = new ArrayList<Map<String, String>>();
+    public final List<Map<String, String>> searches = new ArrayList<Map<String, String>>();
     public int logPosts;
     public long logBytes;
     /** what logsink received: the payloads of the PayloadLists, and the structs in single LogEntries */
@@ -182,7 +186,9 @@ public class ContentServer implements HttpHandler {
                     json(ex, startup(f));
                     break;
                 case "counts":
-                    json(ex, new JSONObject().put("counts", counts(q.get("q"), "1".equals(q.get("family_filtered")))));
+                    String c = counts(q.get("q"), "1".equals(q.get("family_filtered")));
+                    log("counts q '" + q.get("q") + "' family filtered " + q.get("family_filtered") + " -> " + c);
+                    json(ex, new JSONObject().put("counts", c));
                     break;
                 case "search":
                     json(ex, search(q));
@@ -285,7 +291,7 @@ public class ContentServer implements HttpHandler {
         JSONObject r = new JSONObject()
                 .put("ad_refresh_interval", settings.getInt("ad_refresh_interval"))
                 .put("ad_words", settings.getString("ad_words"))
-                .put("ad_source", settings.getString("ad_source"))
+                .put("ad_source", adSource())
                 .put("current_version", settings.getString("current_version"))
                 .put("zid", zid)
                 .put("upgrade_available", upgrade.equals("available"))
@@ -303,6 +309,9 @@ public class ContentServer implements HttpHandler {
                 .put("motd_fav", "")
                 .put("logger_queue_size", Integer.getInteger("standin.logqueue", settings.getInt("logger_queue_size")))
                 .put("counts", counts("", "1".equals(f.get("family_filter"))));
+        if (!adSource().equals("none")) {
+            r.put("ad_config_interstitial", settings.getJSONObject("ad_config_interstitial"));
+        }
         for (String task : System.getProperty("standin.tasks", "").split(",")) {
             if (!task.isEmpty()) {
                 r.put(task, 1);
@@ -313,6 +322,10 @@ public class ContentServer implements HttpHandler {
                 + f.get("version_name") + (f.containsKey("debug") ? " debug" : "") + " -> counts " + r.getString("counts")
                 + (upgrade.isEmpty() ? "" : ", upgrade " + upgrade) + (r.getBoolean("site_enabled") ? "" : ", site disabled"));
         return r;
+    }
+
+    private String adSource() throws JSONException {
+        return System.getProperty("standin.adsource", settings.getString("ad_source"));
     }
 
     private boolean matches(JSONObject it, int ctype, String q, boolean familyFilter, Set<String> excluded) {
@@ -350,6 +363,7 @@ public class ContentServer implements HttpHandler {
 
     /** order: 0 downloads all time, 1 last week, 2 last month, 3 newest, 4 featured */
     private JSONObject search(Map<String, String> q) throws Exception {
+        searches.add(q);
         int ctype = Integer.parseInt(q.get("ctype"));
         final int order = Integer.parseInt(q.getOrDefault("order", "0"));
         int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
@@ -368,9 +382,16 @@ public class ContentServer implements HttpHandler {
             found.sort(Comparator.comparing((JSONObject it) -> it.optJSONArray("downloads").optInt(order)).reversed());
         }
         JSONArray a = new JSONArray();
+        JSONObject ads = adSource().equals("none") || "1".equals(q.get("il_ads_failed")) ? null : settings.getJSONObject("in_list_ads");
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             a.put(item(found.get(i), false));
+            if (ads != null && (i + 1) % ads.getInt("every") == 0) {
+                a.put(new JSONObject().put("ad", ads.getString("size")));
+            }
         }
+        log("search ctype " + ctype + " q '" + q.get("q") + "' order " + order + " offset " + offset + " excluded '"
+                + q.get("category_filter") + "' family filtered " + q.get("family_filtered") + " in-list ads failed "
+                + q.get("il_ads_failed") + " -> " + a.length() + " entries of " + found.size() + " found");
         return new JSONObject().put("items", a);
     }
 
@@ -390,7 +411,9 @@ public class ContentServer implements HttpHandler {
                 }
             }
         }
-        return new JSONObject().put("suggestions", new JSONArray(new ArrayList<String>(s).subList(0, Math.min(10, s.size()))));
+        List<String> list = new ArrayList<String>(s).subList(0, Math.min(10, s.size()));
+        log("suggest '" + kw + "' -> " + list);
+        return new JSONObject().put("suggestions", new JSONArray(list));
     }
 
     /** item_key_type 0: item_ids are ids ("12-15-12-"); 1: item_ids is the sha1 of a file. */
