@@ -125,6 +125,13 @@ public class BrowseTest {
         app.back();
         long shown = settings.getLong("S_AD_INT_TIMESTAMP", 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - shown) < 60);
+
+        settings.edit().putLong("S_AD_INT_TIMESTAMP", shown - 3601).commit(); // the refresh time has passed: again
+        app.tap("Ringtones");
+        app.back();
+        app.tap("Ringtones");
+        app.back();
+        assertTrue(settings.getLong("S_AD_INT_TIMESTAMP", 0) >= shown);
     }
 
     @Test

@@ -36,6 +36,13 @@ public class SearchTest {
         return b.toString().trim();
     }
 
+    /** Suggestions come from a background thread of the search field; waits until text shows. */
+    private void waitFor(String text) {
+        for (int i = 0; i < 40 && !app.texts().contains(text); i++) {
+            app.settle(250);
+        }
+    }
+
     @Test
     public void aQueryCountsAndListsItsMatchesAndStaysInTheHistoryUntilCleared() {
         List<Map<String, String>> searches = AppDriver.server().searches;
@@ -45,9 +52,7 @@ public class SearchTest {
         app.enter(); // an empty query is not searched for
         assertFalse(app.top() instanceof SearchActivity);
         app.type(null, "pop");
-        for (int i = 0; i < 20 && !app.texts().contains("Sunny Pop Loop"); i++) {
-            app.settle(250);
-        }
+        waitFor("Sunny Pop Loop");
         assertEquals("[pop, Sunny Pop Loop, pop, [Clear query]]", app.texts().toString()); // the server's suggestions
         app.enter();
         assertEquals("[\"pop\", Wallpapers, 0, Ringtones, 1, Notification sounds, 0]", app.texts().toString());
@@ -61,6 +66,7 @@ public class SearchTest {
 
         app.back();
         app.menu("Search");
+        waitFor("pop");
         app.tap("pop"); // the history, offered in the empty search field
         assertTrue(app.top() instanceof SearchActivity);
         assertEquals("pop=2", history());
