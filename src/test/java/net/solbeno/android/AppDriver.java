@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -14,17 +15,24 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.solbeno.standin.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app in Robolectric the way a user does: starts activities that the app starts,
@@ -33,8 +41,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (chooser, browser): nothing here handles them. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** What the device's media player was given to play. */
+    public final List<String> played = new ArrayList<>();
+    /** Started services, as Android runs them: created once, each start delivered, destroyed when they stop themselves. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Integer> lastStartIds = new LinkedHashMap<>();
     private Dialog seenDialog;
     private int seenToasts;
+    private int seenOutside;
+    /** Activities started by the host (as the system or another app would), whose result goes to no activity here. */
+    private final java.util.Set<Activity> hostStarted = new java.util.HashSet<>();
 
     private static ContentServer server;
 
@@ -61,11 +79,16 @@ public class AppDriver {
     }
 
     public Activity start(Class<? extends Activity> cls, Intent intent) {
-        if (stack.isEmpty()) {
+        if (RuntimeEnvironment.getApplication() != device) {
+            device = RuntimeEnvironment.getApplication();
+            newDevice();
             signPackage();
+            playAnySource();
+            DeviceProviders.install();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
+        hostStarted.add(c.get());
         settle();
         return c.get();
     }
@@ -74,10 +97,51 @@ public class AppDriver {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** Each test runs on a new device (Robolectric gives it a new application). */
+    private static android.app.Application device;
+
+    /**
+     * A new device, where the app's process starts afresh; Robolectric keeps class statics from test to test.
+     * The SD card is one folder for the whole run (the app's statics keep the path they first read), without
+     * the app's files of an earlier test; the app's open database and its HTTP cache are dropped.
+     */
+    private static void newDevice() {
+        java.nio.file.Path sd = java.nio.file.Paths.get("target", "sdcard").toAbsolutePath();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd);
+        sd.toFile().mkdirs();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(sd.resolve("solbeno"))) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (java.io.IOException none) {
+            // no files yet
+        }
+        net.solbeno.android.object.SolbenoDB.DatabaseHelper db = ReflectionHelpers.getStaticField(net.solbeno.android.object.SolbenoDB.class, "instance");
+        if (db != null) {
+            db.close();
+            ReflectionHelpers.setStaticField(net.solbeno.android.object.SolbenoDB.class, "instance", null);
+        }
+        net.solbeno.android.object.HttpCache.clear();
+    }
+
     /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
     private static void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("net.solbeno.android")
                 .signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("d3b06e") };
+    }
+
+    /** The device's media player plays what it is given (kept in played): a stream is read from its server, then it plays for a second. */
+    private void playAnySource() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String s = ReflectionHelpers.getField(source, "dataSource");
+            if (s.startsWith("http")) {
+                try (InputStream in = new URL(s).openStream()) {
+                    in.readAllBytes();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            played.add(s);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
     }
 
     public Activity top() {
@@ -89,7 +153,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
+            if (launchStarted() || closeFinished() || runServices() || !shadowOf(Looper.getMainLooper()).isIdle()
                     || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
@@ -105,8 +169,12 @@ public class AppDriver {
 
     private boolean launchStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+        if (next == null) {
             return false;
+        }
+        if (next.getComponent() == null) {
+            outside.add(next);
+            return true;
         }
         try {
             @SuppressWarnings("unchecked")
@@ -118,6 +186,36 @@ public class AppDriver {
         return true;
     }
 
+    /** Delivers started services; true while one has work it has not stopped itself after. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String cls = next.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(cls);
+            try {
+                if (c == null) {
+                    services.put(cls, c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), next).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            lastStartIds.merge(cls, 1, Integer::sum);
+            c.withIntent(next).startCommand(0, lastStartIds.get(cls));
+        }
+        boolean busy = false;
+        for (String cls : new ArrayList<>(services.keySet())) {
+            org.robolectric.shadows.ShadowService s = shadowOf(services.get(cls).get());
+            if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastStartIds.get(cls))) {
+                services.remove(cls).destroy();
+                lastStartIds.remove(cls);
+            } else {
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
     private boolean closeFinished() {
         if (stack.isEmpty() || !top().isFinishing()) {
             return false;
@@ -126,7 +224,9 @@ public class AppDriver {
         Activity gone = done.get();
         done.pause().stop().destroy();
         if (!stack.isEmpty()) {
-            shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            if (!hostStarted.remove(gone)) {
+                shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            }
             stack.get(stack.size() - 1).resume();
         }
         return true;
@@ -135,7 +235,16 @@ public class AppDriver {
     /** The dialog on screen, if any. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && ownedByTop(d) ? d : null;
+    }
+
+    /** A dialog of an activity under the top one is hidden behind it. */
+    private boolean ownedByTop(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top() || ((Activity) c).getParent() == top();
     }
 
     private View root() {
@@ -172,21 +281,23 @@ public class AppDriver {
         }
     }
 
-    /** The first visible view whose text contains text, searched in the dialog or the top activity. */
+    /** The first visible view that shows text (else whose text contains it), searched in the dialog or the top activity. */
     public View find(String text) {
-        return find(root(), text);
+        View exact = find(root(), text, true);
+        return exact != null ? exact : find(root(), text, false);
     }
 
-    private static View find(View v, String text) {
+    private static View find(View v, String text, boolean exact) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (t != null && (exact ? t.trim().equals(text) : t.contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
                 if (f != null) {
                     return f;
                 }
@@ -195,13 +306,19 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view that shows text: a list row is clicked through its list, other views through their own click. */
+    /**
+     * Taps the view that shows text (or, for an image, has that id name): a clickable view in a list row
+     * takes the click itself, else the row is clicked through its list; other views through their own click.
+     */
     public boolean tap(String text) {
         View v = find(text);
-        if (v == null) {
-            return false;
+        if (v == null && scrollTo(root(), text)) {
+            v = find(text);
         }
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        if (v == null) {
+            return touch(text);
+        }
+        for (View row = v; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -216,6 +333,80 @@ public class AppDriver {
         v.performClick();
         settle();
         return true;
+    }
+
+    /** Scrolls a shown list to the first row that shows text but is off screen, as a finger would. */
+    private boolean scrollTo(View v, String text) {
+        if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    list.setSelection(i);
+                    settle();
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger's tap on the view with this id name (an image or bar that shows no text, e.g. action_button). */
+    private boolean touch(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "net.solbeno.android");
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null || !v.isShown()) {
+            return false;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        settle();
+        return true;
+    }
+
+    /** The id names of the shown views without text that a finger can tap (clickable, or with a touch listener). */
+    public List<String> buttons() {
+        List<String> out = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            collectButtons(root(), out);
+        }
+        return out;
+    }
+
+    private static void collectButtons(View v, List<String> out) {
+        if (!v.isShown() || v instanceof TextView) {
+            return;
+        }
+        Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+        if (v.getId() > 0 && !(v instanceof AdapterView) && (v.isClickable() || listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null)) {
+            out.add(v.getResources().getResourceEntryName(v.getId()));
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectButtons(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** Types into the EditText that is empty or shows hint, or into the first one. */
@@ -309,6 +500,14 @@ public class AppDriver {
         b.append("== ").append(top().getClass().getSimpleName()).append(d != null && d != seenDialog ? " (dialog)" : "").append(" ==\n");
         for (String s : texts()) {
             b.append("  ").append(s.replace("\n", "\n  ")).append('\n');
+        }
+        List<String> buttons = buttons();
+        if (!buttons.isEmpty()) {
+            b.append("  buttons: ").append(String.join(" ", buttons)).append('\n');
+        }
+        for (; seenOutside < outside.size(); seenOutside++) {
+            Intent i = outside.get(seenOutside), inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            b.append("  (to another app) ").append((inner != null ? inner : i).toUri(0)).append('\n');
         }
         String t = toast();
         if (t != null) {
