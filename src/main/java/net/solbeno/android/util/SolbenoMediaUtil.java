@@ -54,10 +54,10 @@ public class SolbenoMediaUtil {
         };
 
         String ringtonePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/tonebay/ringtones/%";
+                + "/solbeno/ringtones/%";
 
         String notificationPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/tonebay/notification%";
+                + "/solbeno/notification%";
 
         String selection = MediaStore.Audio.Media.DATA + " LIKE ? OR "
                 + MediaStore.Audio.Media.DATA + " LIKE ?";
