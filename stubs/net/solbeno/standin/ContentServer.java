@@ -9,6 +9,7 @@
 //   standin.motd=<html>               home message of the day
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
+//   standin.down=true                 every request answered 503 Service Unavailable
 // Run alone: java -cp <classes>:<android-all.jar> net.solbeno.standin.ContentServer [port]
 package net.solbeno.standin;
 
@@ -114,6 +115,12 @@ public class ContentServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
+        if (Boolean.getBoolean("standin.down")) {
+            log("503 (standin.down) " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            ex.getRequestBody().readAllBytes();
+            send(ex, 503, "text/plain", "service unavailable".getBytes());
+            return;
+        }
         try {
             String path = ex.getRequestURI().getRawPath();
             String query = ex.getRequestURI().getRawQuery();

@@ -593,6 +593,7 @@ public class Main extends TabActivity
 			filter.addAction("net.solbeno.android.ACTION_HOME");
 			filter.addAction("net.solbeno.android.ACTION_ONLINE");
 			filter.addAction("net.solbeno.android.ACTION_OFFLINE");
+			filter.addAction("net.solbeno.android.ACTION_CONNECTION_FAILED");
 			filter.addAction("net.solbeno.android.ACTION_QUIT");
 			filter.addAction("net.solbeno.android.ACTION_CHECK_MOTD");
 			filter.addAction("net.solbeno.android.ACTION_SUBMITT_APP_DATA");

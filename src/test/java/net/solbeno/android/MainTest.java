@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ public class MainTest {
     public void clearStandinSettings() {
         System.clearProperty("standin.upgrade");
         System.clearProperty("standin.disabled");
+        System.clearProperty("standin.down");
     }
 
     @Test
@@ -82,5 +85,18 @@ public class MainTest {
         System.setProperty("standin.disabled", "true");
         app.start(Main.class);
         assertTrue(app.toast().startsWith("Server maintainance: "));
+    }
+
+    @Test
+    public void withTheServerDownTheAppCannotConnectAndCancelEndsIt() {
+        settings.edit().putString("S_TOS_VER_ACC", "2.0.0").commit();
+        System.setProperty("standin.down", "true");
+        app.start(Main.class);
+        // the failed start's broadcast opens ConnectionActivity over Main's "could not connect"
+        assertTrue(app.top() instanceof ConnectionActivity);
+        app.back();
+        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Could not connect to Solbeno", "Cancel")));
+        app.tap("Cancel");
+        assertTrue(app.stack.isEmpty());
     }
 }
