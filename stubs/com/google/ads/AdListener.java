@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's com.google.ads.AdListener: the callbacks of an AdView or
-// InterstitialAd load (the stand-in ads only ever fail).
+// InterstitialAd load (the stand-in ads fail, unless standin.adfill names "admob" for an interstitial).
 package com.google.ads;
 
 public interface AdListener {

@@ -9,6 +9,7 @@
 //   standin.motd=<html>               home message of the day
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
+//   standin.interstitial=admob,mopub  ad_config_interstitial providers (refresh_time from the catalogue)
 //   standin.down=true                 every request answered 503 Service Unavailable
 // Run alone: java -cp <classes>:<android-all.jar> net.solbeno.standin.ContentServer [port]
 package net.solbeno.standin;
@@ -261,6 +262,11 @@ public class ContentServer implements HttpHandler {
                 .put("motd_fav", "")
                 .put("logger_queue_size", Integer.getInteger("standin.logqueue", settings.getInt("logger_queue_size")))
                 .put("counts", counts("", "1".equals(f.get("family_filter"))));
+        String interstitial = System.getProperty("standin.interstitial", "");
+        if (!interstitial.isEmpty()) {
+            r.put("ad_config_interstitial", new JSONObject().put("providers", interstitial)
+                    .put("refresh_time", Integer.toString(settings.getInt("interstitial_refresh_time"))));
+        }
         for (String task : System.getProperty("standin.tasks", "").split(",")) {
             if (!task.isEmpty()) {
                 r.put(task, 1);
