@@ -74,6 +74,23 @@ public class AppDriver {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    private static Object process;
+
+    public AppDriver() {
+        newProcess();
+    }
+
+    /**
+     * Each test is a new install, so the app starts in a new process, but the app's classes keep their
+     * static state from test to test: the database helper would still open the last test's database.
+     */
+    private static void newProcess() {
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            org.robolectric.util.ReflectionHelpers.setStaticField(net.solbeno.android.object.SolbenoDB.class, "instance", null);
+        }
+    }
+
     /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
     private static void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("net.solbeno.android")
