@@ -32,7 +32,7 @@ public class MainTest {
     public void clearStandinSettings() {
         System.clearProperty("standin.upgrade");
         System.clearProperty("standin.disabled");
-        System.clearProperty("standin.down");
+        System.clearProperty("standin.status");
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainTest {
     @Test
     public void withTheServerDownTheAppCannotConnectAndCancelEndsIt() {
         settings.edit().putString("S_TOS_VER_ACC", "2.0.0").commit();
-        System.setProperty("standin.down", "true");
+        System.setProperty("standin.status", "503");
         app.start(Main.class);
         // the failed start's broadcast opens ConnectionActivity over Main's "could not connect"
         assertTrue(app.top() instanceof ConnectionActivity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -12,11 +11,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import net.solbeno.android.object.SolbenoDB;
 import net.solbeno.android.providers.ItemContentProvider;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowLog;
 
 /** J20: the start-up tasks the startup answer asks for, the DB upgrade, the encrypted backup on exit and its restore. */
@@ -64,10 +62,10 @@ public class StartupTasksTest {
         assertArrayEquals(new String[] { "101", "1520", "true" }, downloads());
         assertEquals(0, count(ItemContentProvider.FAVORITE_URI));
         // the media scan put the ringtone into the media store, the cache clean-up removed the folder
-        InsertStatement media = shadowOf(resolver).getInsertStatements().stream()
-                .filter(s -> s.getUri().getAuthority().equals("media")).findFirst().get();
-        assertEquals(Arrays.asList(ringtone.getPath(), true), Arrays.asList(media.getContentValues().get("_data"),
-                media.getContentValues().getAsBoolean("is_ringtone")));
+        Cursor media = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "is_ringtone" }, null, null, null);
+        assertTrue(media.moveToFirst());
+        assertEquals(ringtone.getPath() + " 1", media.getString(0) + " " + media.getInt(1));
+        media.close();
         assertFalse(cached.exists());
         // no task threw (the runner logs what a task throws and goes on)
         assertTrue(ShadowLog.getLogsForTag("APPLOG").stream().noneMatch(l -> l.type == Log.ERROR));
