@@ -4,27 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import net.solbeno.android.object.SolbenoDB;
 import net.solbeno.standin.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Drives the app in Robolectric the way a user does: starts activities that the app starts,
@@ -33,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (a chooser, the browser, the market). */
+    public final List<Intent> outside = new ArrayList<>();
     private Dialog seenDialog;
     private int seenToasts;
 
@@ -63,6 +74,9 @@ public class AppDriver {
     public Activity start(Class<? extends Activity> cls, Intent intent) {
         if (stack.isEmpty()) {
             signPackage();
+            ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(LegacyMediaStore.class, "media"));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ReflectionHelpers.setStaticField(SolbenoDB.class, "instance", null); // a new process opens its own database
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
@@ -89,7 +103,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
+            if (launchStarted() || closeFinished() || serviceStarted() || !shadowOf(Looper.getMainLooper()).isIdle()
                     || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
@@ -105,6 +119,9 @@ public class AppDriver {
 
     private boolean launchStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            outside.add(next);
+        }
         if (next == null || next.getComponent() == null) {
             return false;
         }
@@ -112,6 +129,24 @@ public class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(cls, next).setup());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        return true;
+    }
+
+    /** A service the app started handles its intent (DownloadService, an IntentService, the only one). */
+    private boolean serviceStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (next == null) {
+            return false;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            ServiceController<? extends IntentService> c = Robolectric.buildService(
+                    (Class<? extends IntentService>) Class.forName(next.getComponent().getClassName()), next).create();
+            ReflectionHelpers.callInstanceMethod(c.get(), "onHandleIntent", ClassParameter.from(Intent.class, next));
+            c.destroy();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -174,19 +209,21 @@ public class AppDriver {
 
     /** The first visible view whose text contains text, searched in the dialog or the top activity. */
     public View find(String text) {
-        return find(root(), text);
+        return find(root(), text, false);
     }
 
-    private static View find(View v, String text) {
+    /** button: only a clickable view (a button, a check box) that shows exactly text. */
+    private static View find(View v, String text, boolean button) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+        if (v instanceof TextView && (button ? v.isClickable() && ((TextView) v).getText().toString().equals(text)
+                : ((TextView) v).getText().toString().contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, button);
                 if (f != null) {
                     return f;
                 }
@@ -195,9 +232,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Taps the view that shows text: a list row is clicked through its list, other views through their own click. */
+    /**
+     * Taps the view that shows text, a button that shows exactly text first: a list row is clicked through its
+     * list, other views through their own click.
+     */
     public boolean tap(String text) {
-        View v = find(text);
+        View v = find(root(), text, true);
+        v = v != null ? v : find(text);
+        v = v != null ? v : scrollTo(root(), text);
         if (v == null) {
             return false;
         }
@@ -205,9 +247,11 @@ public class AppDriver {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                settle();
-                return true;
+                if (list.performItemClick(row, pos, list.getItemIdAtPosition(pos))) {
+                    settle();
+                    return true;
+                }
+                break;
             }
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
@@ -218,10 +262,38 @@ public class AppDriver {
         return true;
     }
 
+    /** Scrolls the lists on screen, as a finger does, until a row shows text. */
+    private static View scrollTo(View v, String text) {
+        if (v instanceof AbsListView && v.isShown()) {
+            for (int i = 0; i < ((AbsListView) v).getCount(); i++) {
+                ((AbsListView) v).setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View f = find(v, text, false);
+                if (f != null) {
+                    return f;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = scrollTo(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Types into the EditText that is empty or shows hint, or into the first one. */
     public boolean type(String hint, String text) {
         List<View> edits = new ArrayList<>();
         collectEdits(root(), edits);
+        for (View e : edits) {
+            if (hint == null && ((EditText) e).length() == 0) {
+                ((EditText) e).setText(text);
+                return true;
+            }
+        }
         for (View e : edits) {
             EditText edit = (EditText) e;
             if (hint == null || (edit.getHint() != null && edit.getHint().toString().contains(hint))) {
@@ -255,7 +327,7 @@ public class AppDriver {
     /** The options menu of the top activity (or of the tab's activity inside it), as the menu key opens it. */
     public Menu menu() {
         Activity a = menuOwner();
-        RoboMenu menu = new RoboMenu(a);
+        Menu menu = new MenuBuilder(a); // the device's menu (RoboMenu ignores setGroupVisible)
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         return menu;
