@@ -923,8 +923,8 @@ public class Main extends TabActivity
 		AnalyticsTracker.stopAnalytics();
 	
 		if(!settings.getBoolean("S_LI_R", false) && !settings.getString("S_LI_UN", "").equals("")){
-			settings.edit().putString("S_LI_UN", "").commit();
-			settings.edit().putString("S_LI_UI", "").commit();
+			settings.edit().remove("S_LI_UN").commit();
+			settings.edit().remove("S_LI_UI").commit();
 		}
 		
 		if(receiver != null) {
