@@ -314,12 +314,13 @@ public class AppDriver {
         }
     }
 
+    /** The Back key: the dialog's, else the activity's (a tab's activity inside its parent gets it first). */
     public void back() {
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
         } else {
-            top().onBackPressed();
+            menuOwner().onBackPressed();
         }
         settle();
     }
