@@ -207,7 +207,7 @@ public class AppDriver {
         }
     }
 
-    /** The first visible view whose text contains text, searched in the dialog or the top activity. */
+    /** The first visible view whose text contains text (or whose id is #name), searched in the dialog or the top activity. */
     public View find(String text) {
         return find(root(), text, false);
     }
@@ -217,8 +217,10 @@ public class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && (button ? v.isClickable() && ((TextView) v).getText().toString().equals(text)
-                : ((TextView) v).getText().toString().contains(text))) {
+        if (text.startsWith("#") ? !button && v.getId() >>> 24 == 0x7f
+                && v.getResources().getResourceEntryName(v.getId()).equals(text.substring(1))
+                : v instanceof TextView && (button ? v.isClickable() && ((TextView) v).getText().toString().equals(text)
+                        : ((TextView) v).getText().toString().contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -233,8 +235,8 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view that shows text, a button that shows exactly text first: a list row is clicked through its
-     * list, other views through their own click.
+     * Taps the view that shows text (or has the id #name), a button that shows exactly text first: a view with
+     * its own click is clicked, a list row through its list, other views through the clickable one around them.
      */
     public boolean tap(String text) {
         View v = find(root(), text, true);
@@ -243,7 +245,7 @@ public class AppDriver {
         if (v == null) {
             return false;
         }
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);

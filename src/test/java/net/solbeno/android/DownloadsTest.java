@@ -99,8 +99,7 @@ public class DownloadsTest {
         assertTrue(file.isFile());
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(app.top(), "player"), "mp");
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(player).getDataSource());
-        app.top().findViewById(R.id.action_button).performClick();
-        app.settle();
+        app.tap("#action_button");
         app.tap("Ringtone");
         assertEquals("Old School Beat set as ringtone", app.toast());
         Uri ringtone = Uri.parse(Settings.System.getString(context.getContentResolver(), Settings.System.RINGTONE));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +50,7 @@ public class FavoritesTest {
         app.tap("Downloads");
         app.tap("Ringtones");
         app.tap("Old School Beat");
-        app.top().findViewById(R.id.list_button).performClick();
+        app.tap("#list_button");
         app.back();
         app.back();
         app.tap("Favorites");
@@ -72,11 +70,8 @@ public class FavoritesTest {
 
         // a favourite taken off in the list is taken off at the server too
         app.tap("Ringtones");
-        View row = app.find("Sunny Pop Loop");
-        while (!(row.getParent() instanceof ViewGroup) || ((View) row.getParent()).getId() != R.id.list) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.favorite_icon).performClick();
+        assertEquals("Sunny Pop Loop", app.texts().get(2)); // the last added, in the first row
+        app.tap("#favorite_icon");
         app.back();
         app.menu("Synchronize");
         assertEquals("[1-203, 4-103]", favorites().toString());
