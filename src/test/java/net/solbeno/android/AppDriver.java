@@ -103,8 +103,9 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             if (launchStarted() || closeFinished() || serviceStarted() || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+                    || pool.getTaskCount() > pool.getCompletedTaskCount()) { // queued or running, also a worker not yet started
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
