@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -156,8 +157,9 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             if (launchStarted() || closeFinished() || runServices() || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+                    || pool.getTaskCount() > pool.getCompletedTaskCount()) { // queued or running, also a worker not yet started
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
@@ -314,6 +316,9 @@ public class AppDriver {
      * takes the click itself, else the row is clicked through its list; other views through their own click.
      */
     public boolean tap(String text) {
+        if (text.startsWith("#")) {
+            return touch(text.substring(1));
+        }
         View v = find(text);
         if (v == null && scrollTo(root(), text)) {
             v = find(text);
@@ -417,6 +422,12 @@ public class AppDriver {
         List<View> edits = new ArrayList<>();
         collectEdits(root(), edits);
         for (View e : edits) {
+            if (hint == null && ((EditText) e).length() == 0) {
+                ((EditText) e).setText(text);
+                return true;
+            }
+        }
+        for (View e : edits) {
             EditText edit = (EditText) e;
             if (hint == null || (edit.getHint() != null && edit.getHint().toString().contains(hint))) {
                 edit.setText(text);
@@ -441,7 +452,7 @@ public class AppDriver {
         if (d != null) {
             d.onBackPressed();
         } else {
-            top().onBackPressed();
+            menuOwner().onBackPressed(); // a tab's activity inside its parent gets it first
         }
         settle();
     }
@@ -449,7 +460,7 @@ public class AppDriver {
     /** The options menu of the top activity (or of the tab's activity inside it), as the menu key opens it. */
     public Menu menu() {
         Activity a = menuOwner();
-        RoboMenu menu = new RoboMenu(a);
+        Menu menu = new MenuBuilder(a); // the device's menu (RoboMenu ignores setGroupVisible)
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         return menu;
