@@ -239,8 +239,13 @@ public class AppDriver {
 
     /** The dialog on screen, if any. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && ownedByTop(d) ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && ownedByTop(shown.get(i))) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** A dialog of an activity under the top one is hidden behind it. */
@@ -249,7 +254,7 @@ public class AppDriver {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return !(c instanceof Activity) || c == top() || ((Activity) c).getParent() == top();
+        return !(c instanceof Activity) || c == top() || c == menuOwner();
     }
 
     private View root() {
@@ -286,23 +291,27 @@ public class AppDriver {
         }
     }
 
-    /** The first visible view that shows text (else whose text contains it), searched in the dialog or the top activity. */
+    /** The first visible button that shows text, else view that shows it, else whose text contains it, in the dialog or the top activity. */
     public View find(String text) {
-        View exact = find(root(), text, true);
-        return exact != null ? exact : find(root(), text, false);
+        View v = null;
+        for (int match = 0; v == null && match < 3; match++) {
+            v = find(root(), text, match);
+        }
+        return v;
     }
 
-    private static View find(View v, String text, boolean exact) {
+    /** match 0: a button that shows exactly text, 1: a view that shows exactly text, 2: whose text contains it */
+    private static View find(View v, String text, int match) {
         if (!v.isShown()) {
             return null;
         }
         String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (t != null && (exact ? t.trim().equals(text) : t.contains(text))) {
+        if (t != null && (match < 2 ? t.trim().equals(text) && (match == 1 || v.isClickable()) : t.contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
+                View f = find(((ViewGroup) v).getChildAt(i), text, match);
                 if (f != null) {
                     return f;
                 }
