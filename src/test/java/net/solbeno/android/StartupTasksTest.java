@@ -59,10 +59,10 @@ public class StartupTasksTest {
         app.start(Main.class);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("S_DB_UPGR", false));
         // the upgrade took the ringtone's data from dbupgrade and dropped the unknown favourite; the cleanup the wallpaper
-        String[] upgraded = downloads(); // its download count is the server's, which other tests' downloads raise
-        assertEquals("101", upgraded[0]);
-        assertTrue(Integer.parseInt(upgraded[1]) >= 1520);
-        assertEquals("true", upgraded[2]);
+        String[] ringtone101 = downloads(); // its download count is the server's, which other tests' downloads raise
+        assertEquals("101", ringtone101[0]);
+        assertTrue(Integer.parseInt(ringtone101[1]) >= 1520);
+        assertEquals("true", ringtone101[2]);
         assertEquals(0, count(ItemContentProvider.FAVORITE_URI));
         // the media scan put the ringtone into the media store, the cache clean-up removed the folder
         Cursor media = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "is_ringtone" }, null, null, null);
@@ -82,10 +82,7 @@ public class StartupTasksTest {
         SolbenoDB.openReadable(context).close();
         assertTrue(context.getDatabasePath("solbeno").delete());
         app.start(Main.class);
-        String[] upgraded = downloads(); // its download count is the server's, which other tests' downloads raise
-        assertEquals("101", upgraded[0]);
-        assertTrue(Integer.parseInt(upgraded[1]) >= 1520);
-        assertEquals("true", upgraded[2]);
+        assertArrayEquals(ringtone101, downloads());
         assertFalse(backup.exists());
     }
 
