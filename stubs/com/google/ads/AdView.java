@@ -1,6 +1,7 @@
 // Stand-in for the AdMob SDK's com.google.ads.AdView (banner). It serves no ad: the view stays
 // empty and every loadAd() ends with onFailedToReceiveAd(NO_FILL), posted to the main thread.
-// With -Dstandin.adfill=true a load succeeds instead (onReceiveAd): the view shows "Ad <unit>".
+// Only when the system property standin.adfill (a comma list) names "admob" does a load succeed
+// (onReceiveAd), and the view shows "Ad <unit>".
 package com.google.ads;
 
 import android.app.Activity;
@@ -14,10 +15,10 @@ public class AdView extends FrameLayout implements Ad {
   private AdListener listener;
   private final String adUnitId;
 
-  private final Runnable failure = new Runnable() {
+  private final Runnable result = new Runnable() {
     @Override
     public void run() {
-      if (Boolean.getBoolean("standin.adfill")) {
+      if (java.util.Arrays.asList(System.getProperty("standin.adfill", "").split(",")).contains("admob")) {
         if (getChildCount() == 0) {
           TextView label = new TextView(getContext());
           label.setText("Ad " + adUnitId);
@@ -42,10 +43,10 @@ public class AdView extends FrameLayout implements Ad {
   }
 
   public void loadAd(AdRequest request) {
-    handler.post(failure);
+    handler.post(result);
   }
 
   public void destroy() {
-    handler.removeCallbacks(failure);
+    handler.removeCallbacks(result);
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubView (banner view, declared in
-// res/layout/mopub.xml). It serves no ad: loadAd() leaves the view empty. With -Dstandin.adfill=true
-// the view shows "Ad <unit>".
+// res/layout/mopub.xml). It serves no ad: loadAd() leaves the view empty, unless the system property
+// standin.adfill (a comma list) names "mopub": then the view shows "Ad <unit>".
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class MoPubView extends FrameLayout {
   }
 
   public void loadAd() {
-    if (Boolean.getBoolean("standin.adfill") && getChildCount() == 0) {
+    if (java.util.Arrays.asList(System.getProperty("standin.adfill", "").split(",")).contains("mopub") && getChildCount() == 0) {
       android.widget.TextView label = new android.widget.TextView(getContext());
       label.setText("Ad " + adUnitId);
       addView(label);

@@ -10,8 +10,9 @@
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
 //   standin.status=<code>             answer every request with this HTTP status (e.g. 503: server down)
-//   standin.adsource=admob|mopub      ad_source (default from the catalogue, "none"); with ads, the startup answer
-//                                     has the catalogue's ad_config_interstitial and search pages in-list ads
+//   standin.interstitial=admob,mopub  ad_config_interstitial providers (refresh_time from the catalogue)
+//   standin.adsource=admob|mopub      ad_source (default from the catalogue, "none"); with ads, search pages
+//                                     carry the catalogue's in-list ads unless the app says they failed
 // Run alone: java -cp <classes>:<android-all.jar> net.solbeno.standin.ContentServer [port]
 package net.solbeno.standin;
 
@@ -309,8 +310,10 @@ public class ContentServer implements HttpHandler {
                 .put("motd_fav", "")
                 .put("logger_queue_size", Integer.getInteger("standin.logqueue", settings.getInt("logger_queue_size")))
                 .put("counts", counts("", "1".equals(f.get("family_filter"))));
-        if (!adSource().equals("none")) {
-            r.put("ad_config_interstitial", settings.getJSONObject("ad_config_interstitial"));
+        String interstitial = System.getProperty("standin.interstitial", "");
+        if (!interstitial.isEmpty()) {
+            r.put("ad_config_interstitial", new JSONObject().put("providers", interstitial)
+                    .put("refresh_time", Integer.toString(settings.getInt("interstitial_refresh_time"))));
         }
         for (String task : System.getProperty("standin.tasks", "").split(",")) {
             if (!task.isEmpty()) {

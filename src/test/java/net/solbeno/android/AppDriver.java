@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -17,25 +18,24 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import java.io.File;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import net.solbeno.android.net.C;
-import net.solbeno.android.object.HttpCache;
-import net.solbeno.android.object.SolbenoDB;
 
 import net.solbeno.standin.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,8 +45,18 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (chooser, browser): nothing here handles them. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** What the device's media player was given to play. */
+    public final List<String> played = new ArrayList<>();
+    /** Started services, as Android runs them: created once, each start delivered, destroyed when they stop themselves. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Integer> lastStartIds = new LinkedHashMap<>();
     private Dialog seenDialog;
     private int seenToasts;
+    private int seenOutside;
+    /** Activities started by the host (as the system or another app would), whose result goes to no activity here. */
+    private final java.util.Set<Activity> hostStarted = new java.util.HashSet<>();
 
     private static ContentServer server;
 
@@ -72,12 +82,20 @@ public class AppDriver {
         });
     }
 
-    public Activity start(Class<? extends Activity> cls, Intent intent) {
-        if (stack.isEmpty()) {
+    public AppDriver() {
+        if (RuntimeEnvironment.getApplication() != device) {
+            device = RuntimeEnvironment.getApplication();
+            newDevice();
             signPackage();
+            playAnySource();
+            DeviceProviders.install();
         }
+    }
+
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
+        hostStarted.add(c.get());
         settle();
         return c.get();
     }
@@ -86,56 +104,51 @@ public class AppDriver {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    private static Object device;
-
-    public AppDriver() {
-        newDevice();
-    }
+    /** Each test runs on a new device (Robolectric gives it a new application). */
+    private static android.app.Application device;
 
     /**
-     * Each test runs on a fresh device, but the app's own static state outlives Robolectric's reset: the database
-     * singleton starts over here, and the content folders (paths fixed by the first test) are emptied.
+     * A new device, where the app's process starts afresh; Robolectric keeps class statics from test to test.
+     * The SD card is one folder for the whole run (the app's statics keep the path they first read), without
+     * the app's files of an earlier test; the app's open database and its HTTP cache are dropped.
      */
     private static void newDevice() {
-        if (device == RuntimeEnvironment.getApplication()) {
-            return;
+        java.nio.file.Path sd = java.nio.file.Paths.get("target", "sdcard").toAbsolutePath();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd);
+        sd.toFile().mkdirs();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(sd.resolve("solbeno"))) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (java.io.IOException none) {
+            // no files yet
         }
-        device = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SolbenoDB.class, "instance", null);
-        for (Map<C.CTYPEKEYS, String> type : C.CONTENT_TYPES.values()) {
-            File[] files = new File(type.get(C.CTYPEKEYS.PATH)).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
+        net.solbeno.android.object.SolbenoDB.DatabaseHelper db = ReflectionHelpers.getStaticField(net.solbeno.android.object.SolbenoDB.class, "instance");
+        if (db != null) {
+            db.close();
+            ReflectionHelpers.setStaticField(net.solbeno.android.object.SolbenoDB.class, "instance", null);
         }
-        LegacyMediaStore.install();
-        HttpCache.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(AppDriver::stream);
-    }
-
-    /**
-     * Robolectric's MediaPlayer plays nothing; as a device streams a data source, the host fetches it: a file or a
-     * URL that answers plays for 30 seconds, else the player reports an error when it starts.
-     */
-    private static ShadowMediaPlayer.MediaInfo stream(DataSource source) {
-        String src = ReflectionHelpers.getField(source, "dataSource");
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 0);
-        boolean found = new File(src).isFile();
-        try (java.io.InputStream in = new java.net.URL(src).openStream()) {
-            found = in.readAllBytes().length > 0;
-        } catch (java.io.IOException e) {
-            // not a URL, or it does not answer
-        }
-        if (!found) {
-            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
-        }
-        return info;
+        net.solbeno.android.object.HttpCache.clear();
     }
 
     /** An installed app is signed; Robolectric's package has no signature until the host gives it one (a debug key). */
     private static void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("net.solbeno.android")
                 .signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("d3b06e") };
+    }
+
+    /** The device's media player plays what it is given (kept in played): a stream is read from its server, then it plays for a second. */
+    private void playAnySource() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String s = ReflectionHelpers.getField(source, "dataSource");
+            if (s.startsWith("http")) {
+                try (InputStream in = new URL(s).openStream()) {
+                    in.readAllBytes();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            played.add(s);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
     }
 
     public Activity top() {
@@ -147,8 +160,9 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (focusDialog() || launchStarted() || closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            if (focusDialog() || launchStarted() || closeFinished() || runServices() || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || pool.getTaskCount() > pool.getCompletedTaskCount()) { // queued or running, also a worker not yet started
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
@@ -180,16 +194,14 @@ public class AppDriver {
         return true;
     }
 
-    /** Intents for other apps (browser, chooser), which have no activity in this host. */
-    public final List<Intent> outside = new ArrayList<>();
-
     private boolean launchStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            if (next != null) {
-                outside.add(next);
-            }
+        if (next == null) {
             return false;
+        }
+        if (next.getComponent() == null) {
+            outside.add(next);
+            return true;
         }
         try {
             @SuppressWarnings("unchecked")
@@ -201,6 +213,36 @@ public class AppDriver {
         return true;
     }
 
+    /** Delivers started services; true while one has work it has not stopped itself after. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String cls = next.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(cls);
+            try {
+                if (c == null) {
+                    services.put(cls, c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), next).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            lastStartIds.merge(cls, 1, Integer::sum);
+            c.withIntent(next).startCommand(0, lastStartIds.get(cls));
+        }
+        boolean busy = false;
+        for (String cls : new ArrayList<>(services.keySet())) {
+            org.robolectric.shadows.ShadowService s = shadowOf(services.get(cls).get());
+            if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastStartIds.get(cls))) {
+                services.remove(cls).destroy();
+                lastStartIds.remove(cls);
+            } else {
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
     private boolean closeFinished() {
         if (stack.isEmpty() || !top().isFinishing()) {
             return false;
@@ -209,7 +251,9 @@ public class AppDriver {
         Activity gone = done.get();
         done.pause().stop().destroy();
         if (!stack.isEmpty()) {
-            shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            if (!hostStarted.remove(gone)) {
+                shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            }
             stack.get(stack.size() - 1).resume();
         }
         return true;
@@ -218,7 +262,16 @@ public class AppDriver {
     /** The dialog on screen, if any (a hidden one is not). */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE ? d : null;
+        return d != null && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && ownedByTop(d) ? d : null;
+    }
+
+    /** A dialog of an activity under the top one is hidden behind it. */
+    private boolean ownedByTop(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top() || c == menuOwner();
     }
 
     private View root() {
@@ -247,8 +300,6 @@ public class AppDriver {
             if (t.length() > 0) {
                 out.add(t.toString().trim());
             }
-        } else if (v.getContentDescription() != null && v.isClickable()) {
-            out.add("[" + v.getContentDescription() + "]");
         }
         if (dropDown(v) != null) {
             collect(dropDown(v), out);
@@ -260,52 +311,30 @@ public class AppDriver {
         }
     }
 
-    /** The first visible view whose text contains text, searched in the dialog or the top activity. */
+    /** The first visible button that shows text, else view that shows it, else whose text contains it, in the dialog or the top activity. */
     public View find(String text) {
-        View found = find(root(), text);
-        AdapterView<?> list = found == null ? list(root()) : null;
-        for (int pos = 0; found == null && list != null && pos < list.getCount(); pos++) {
-            list.setSelection(pos); // scrolls the list as a finger does, row by row
-            shadowOf(Looper.getMainLooper()).idle();
-            found = find(root(), text);
+        View v = null;
+        for (int match = 0; v == null && match < 3; match++) {
+            v = find(root(), text, match);
         }
-        return found;
+        return v;
     }
 
-    private static AdapterView<?> list(View v) {
-        if (v instanceof AdapterView && v.isShown()) {
-            return (AdapterView<?>) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AdapterView<?> list = list(((ViewGroup) v).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    /** The view that shows exactly text, else the first that shows it within a longer text. */
-    private static View find(View v, String text) {
-        View exact = find(v, text, true);
-        return exact != null ? exact : find(v, text, false);
-    }
-
-    private static View find(View v, String text, boolean exact) {
+    /** match 0: a button that shows exactly text, 1: a view that shows exactly text, 2: whose text contains it */
+    private static View find(View v, String text, int match) {
         if (!v.isShown()) {
             return null;
         }
-        String shows = v instanceof TextView ? ((TextView) v).getText().toString()
-                : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
-        if (shows != null && (exact ? shows.trim().equals(text) : shows.contains(text))) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (t != null && (match < 2 ? t.trim().equals(text) && (match == 1 || v.isClickable()) : t.contains(text))) {
             return v;
         }
-        if (dropDown(v) != null && find(dropDown(v), text, exact) != null) {
-            return find(dropDown(v), text, exact);
+        if (dropDown(v) != null && find(dropDown(v), text, match) != null) {
+            return find(dropDown(v), text, match);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
+                View f = find(((ViewGroup) v).getChildAt(i), text, match);
                 if (f != null) {
                     return f;
                 }
@@ -321,13 +350,19 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view that shows text: the first clickable view around it takes the click, else the list row it is in
-     * (clicked through its list).
+     * Taps the view that shows text (or, for an image, has that id name): a clickable view in a list row
+     * takes the click itself, else the row is clicked through its list; other views through their own click.
      */
     public boolean tap(String text) {
+        if (text.startsWith("#")) {
+            return touch(text.substring(1));
+        }
         View v = find(text);
+        if (v == null && scrollTo(root(), text)) {
+            v = find(text);
+        }
         if (v == null) {
-            return false;
+            return touch(text);
         }
         for (View row = v; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
@@ -346,10 +381,90 @@ public class AppDriver {
         return true;
     }
 
+    /** Scrolls a shown list to the first row that shows text but is off screen, as a finger would. */
+    private boolean scrollTo(View v, String text) {
+        if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    list.setSelection(i);
+                    settle();
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger's tap on the view with this id name (an image or bar that shows no text, e.g. action_button). */
+    private boolean touch(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "net.solbeno.android");
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null || !v.isShown()) {
+            return false;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        settle();
+        return true;
+    }
+
+    /** The id names of the shown views without text that a finger can tap (clickable, or with a touch listener). */
+    public List<String> buttons() {
+        List<String> out = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            collectButtons(root(), out);
+        }
+        return out;
+    }
+
+    private static void collectButtons(View v, List<String> out) {
+        if (!v.isShown() || v instanceof TextView) {
+            return;
+        }
+        Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+        if (v.getId() > 0 && !(v instanceof AdapterView) && (v.isClickable() || listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null)) {
+            out.add(v.getResources().getResourceEntryName(v.getId()));
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectButtons(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     /** Types into the EditText that is empty or shows hint, or into the first one. */
     public boolean type(String hint, String text) {
         List<View> edits = new ArrayList<>();
         collectEdits(root(), edits);
+        for (View e : edits) {
+            if (hint == null && ((EditText) e).length() == 0) {
+                ((EditText) e).setText(text);
+                return true;
+            }
+        }
         for (View e : edits) {
             EditText edit = (EditText) e;
             if (hint == null || (edit.getHint() != null && edit.getHint().toString().contains(hint))) {
@@ -373,9 +488,9 @@ public class AppDriver {
         return true;
     }
 
-    /** Swipes the list to its end: the finger drags it there and lifts, and the list comes to rest. */
+    /** Swipes the shown list to its end: the finger drags it there and lifts, and the list comes to rest. */
     public boolean scroll() {
-        AbsListView list = (AbsListView) list(root());
+        AbsListView list = list(root());
         if (list == null) {
             return false;
         }
@@ -387,6 +502,19 @@ public class AppDriver {
                 ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         settle();
         return true;
+    }
+
+    private static AbsListView list(View v) {
+        if (v instanceof AbsListView && v.isShown()) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView list = list(((ViewGroup) v).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static void collectEdits(View v, List<View> out) {
@@ -404,7 +532,7 @@ public class AppDriver {
         if (d != null) {
             d.onBackPressed();
         } else {
-            top().onBackPressed();
+            menuOwner().onBackPressed(); // a tab's activity inside its parent gets it first
         }
         settle();
     }
@@ -412,7 +540,7 @@ public class AppDriver {
     /** The options menu of the top activity (or of the tab's activity inside it), as the menu key opens it. */
     public Menu menu() {
         Activity a = menuOwner();
-        RoboMenu menu = new RoboMenu(a);
+        Menu menu = new MenuBuilder(a); // the device's menu (RoboMenu ignores setGroupVisible)
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         return menu;
@@ -466,6 +594,14 @@ public class AppDriver {
         b.append("== ").append(top().getClass().getSimpleName()).append(d != null && d != seenDialog ? " (dialog)" : "").append(" ==\n");
         for (String s : texts()) {
             b.append("  ").append(s.replace("\n", "\n  ")).append('\n');
+        }
+        List<String> buttons = buttons();
+        if (!buttons.isEmpty()) {
+            b.append("  buttons: ").append(String.join(" ", buttons)).append('\n');
+        }
+        for (; seenOutside < outside.size(); seenOutside++) {
+            Intent i = outside.get(seenOutside), inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            b.append("  (to another app) ").append((inner != null ? inner : i).toUri(0)).append('\n');
         }
         String t = toast();
         if (t != null) {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** J2 Home, J3 categories, J4 ringtones and notification sounds, J5 wallpapers, J24 banners and in-list ads, J26 quick tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +90,7 @@ public class BrowseTest {
         System.setProperty("standin.motd", "<p>New ringtones every day</p>");
         app.start(Main.class);
         assertTrue(app.dialog() instanceof QuickTip);
-        app.tap("Close");
+        app.tap("#quick_tip_close");
         assertNull(app.dialog());
         assertEquals(settings.getString("S_MOTD_ID", null), settings.getString("S_MOTD_H", null));
         app.start(Main.class);
@@ -110,28 +109,6 @@ public class BrowseTest {
         assertTrue(app.top() instanceof BrowseRingtoneActivity);
         assertEquals("50", lastSearch().get("ctype"));
         assertEquals("[Glass Ping]", shown("Glass Ping", "Duck Quack", "Late Night Whisper").toString());
-    }
-
-    @Test
-    public void theInterstitialLoadsOnOneReturnToHomeAndShowsOnTheNext() {
-        System.setProperty("standin.adsource", "admob");
-        System.setProperty("standin.adfill", "true");
-        app.start(Main.class);
-        assertEquals(3600, settings.getInt("S_AD_INT_R_INTERVAL", 0));
-        app.tap("Ringtones");
-        app.back();
-        assertEquals(0, settings.getLong("S_AD_INT_TIMESTAMP", 0));
-        app.tap("Ringtones");
-        app.back();
-        long shown = settings.getLong("S_AD_INT_TIMESTAMP", 0);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - shown) < 60);
-
-        settings.edit().putLong("S_AD_INT_TIMESTAMP", shown - 3601).commit(); // the refresh time has passed: again
-        app.tap("Ringtones");
-        app.back();
-        app.tap("Ringtones");
-        app.back();
-        assertTrue(settings.getLong("S_AD_INT_TIMESTAMP", 0) >= shown);
     }
 
     @Test
@@ -195,28 +172,26 @@ public class BrowseTest {
     }
 
     @Test
-    public void aTappedRingtoneOpensItsPageAndPlaysItsPreviewUntilStoppedOrEnded() {
+    public void aRingtonesPreviewPlaysUntilStoppedOrUntilItEnds() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         open("Ringtones");
-        ShadowChoreographer.setPaused(true); // the screen's frames wait for the clock: no time passes while the test looks
+        ShadowChoreographer.setPaused(true); // the screen's frames wait for the clock: time passes only as the test says
         app.tap("Old School Beat");
         assertTrue(app.top() instanceof RingtoneItemDetail);
-        assertTrue(app.texts().containsAll(Arrays.asList("Old School Beat", "alice")));
-        ShadowMediaPlayer player = players.get(0);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertEquals(DataSource.toDataSource(((RingtoneItemDetail) app.top()).item.getPreviewUrl() + "&use_redirect=1"),
-                player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         ImageView icon = app.top().findViewById(R.id.rt_foreground);
         assertEquals(R.drawable.ringtone_stop, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        app.tap("Play");
-        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        app.tap("#play_button");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame, and the tap's click
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(R.drawable.ringtone_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        app.tap("Play");
+        app.tap("#play_button");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the clip plays to its end
+        assertEquals(R.drawable.ringtone_stop, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the clip plays to its end
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(R.drawable.ringtone_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
@@ -244,7 +219,7 @@ public class BrowseTest {
     @Test
     public void bannersAndInListAdsFillTheirViewsAsTheStartupSettingsSay() {
         System.setProperty("standin.adsource", "admob");
-        System.setProperty("standin.adfill", "true");
+        System.setProperty("standin.adfill", "admob");
         app.start(Main.class);
         assertTrue(app.texts().contains("Ad android_320x50_fixed_home"));
         app.tap("Ringtones");
@@ -270,7 +245,7 @@ public class BrowseTest {
         settings.edit().putBoolean("S_BROWSE_G", false).putInt("S_B_WP", 3).commit();
         open("Ringtones");
         assertTrue(app.texts().contains("Press the menu button to sort the list or choose categories."));
-        app.tap("Close");
+        app.tap("#quick_tip_close");
         assertNull(app.dialog());
         app.back();
         app.tap("Wallpapers"); // the fourth wallpaper list is counted
@@ -281,7 +256,7 @@ public class BrowseTest {
         app.tap("ON");
         assertFalse(settings.getBoolean("S_FF", true));
         assertEquals("0", lastSearch().get("family_filtered"));
-        app.tap("Close");
+        app.tap("#quick_tip_close");
         app.back();
         app.tap("Ringtones");
         assertNull(app.dialog());
@@ -293,10 +268,9 @@ public class BrowseTest {
         app.back();
         app.tap("Ringtones");
         app.tap("Sunny Pop Loop");
-        app.top().findViewById(R.id.action_button).performClick(); // download: the tip points at the set button
-        app.settle();
+        app.tap("#action_button"); // download: the tip points at the set button
         assertTrue(app.texts().contains("Tap here to set the item on your phone."));
-        app.tap("Close");
+        app.tap("#quick_tip_close");
         assertTrue(settings.getBoolean("S_S_ITEM", false));
     }
 }

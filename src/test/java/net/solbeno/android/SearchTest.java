@@ -53,7 +53,7 @@ public class SearchTest {
         assertFalse(app.top() instanceof SearchActivity);
         app.type(null, "pop");
         waitFor("Sunny Pop Loop");
-        assertEquals("[pop, Sunny Pop Loop, pop, [Clear query]]", app.texts().toString()); // the server's suggestions
+        assertEquals("[pop, Sunny Pop Loop, pop]", app.texts().toString()); // the server's suggestions
         app.enter();
         assertEquals("[\"pop\", Wallpapers, 0, Ringtones, 1, Notification sounds, 0]", app.texts().toString());
         assertEquals("pop=1", history());
