@@ -239,13 +239,8 @@ public class AppDriver {
 
     /** The dialog on screen, if any. */
     public Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && ownedByTop(shown.get(i))) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && ownedByTop(d) ? d : null;
     }
 
     /** A dialog of an activity under the top one is hidden behind it. */

@@ -179,7 +179,8 @@ public class ItemDetailTest {
         app.menu("Sort");
         app.tap("Newest");
         app.tap("Moonlight Minuet");
-        assertTrue(((RatingBar) app.top().findViewById(R.id.item_rating)).getRating() < before);
+        float after = ((RatingBar) app.top().findViewById(R.id.item_rating)).getRating();
+        assertTrue(before + " -> " + after, after < before);
     }
 
     @Test
