@@ -213,7 +213,10 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
 	        	query.append("search?q=" + URLEncoder.encode(search));
 	        	query.append("&ctype=" + ctype);
 		        query.append("&order=" + order);
-		        query.append("&offset=" + adapter.getCount()); 
+		        int items = 0; // the server counts items: in-list ad rows are not among them
+		        for (int i = 0; i < adapter.getCount(); i++)
+		        	if (adapter.getItem(i) instanceof SolbenoItemMeta) items++;
+		        query.append("&offset=" + items); 
 		        query.append("&limit=30");
 		        query.append("&family_filtered=" + (settings.getBoolean("S_FF", true) ? "1" : "0"));
 		        query.append("&category_filter=" + filter);

@@ -241,6 +241,20 @@ public class BrowseTest {
     }
 
     @Test
+    public void inListAdRowsDoNotCountAsItemsWhenTheNextPageIsAskedFor() throws Exception {
+        System.setProperty("standin.adsource", "admob");
+        System.setProperty("standin.adfill", "admob");
+        more(102, 40);
+        open("Ringtones");
+        app.menu("Sort");
+        app.tap("Most downloaded all time");
+        assertEquals(30 + 15, rows()); // an ad after every second item
+        app.scroll();
+        assertEquals("30", lastSearch().get("offset"));
+        assertEquals(45 + 14 + 7, rows());
+    }
+
+    @Test
     public void quickTipsShowWhereTheListsCallThemAndStayDismissed() {
         settings.edit().putBoolean("S_BROWSE_G", false).putInt("S_B_WP", 3).commit();
         open("Ringtones");
