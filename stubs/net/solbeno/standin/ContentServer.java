@@ -617,7 +617,7 @@ public class ContentServer implements HttpHandler {
                 type = t.getValue() == e.getType() ? t.name() : type;
             }
             return "event " + type + " zid " + e.getZid() + (e.isSetItem() ? " item " + e.getItem().getCtype() + "-"
-                    + e.getItem().getId() : "") + (e.isSetShown() ? " shown " + e.getShownSize() + " items" : "");
+                    + e.getItem().getId() + " subtype " + e.getItem().getSubtype() : "") + (e.isSetShown() ? " shown " + e.getShownSize() + " items" : "");
         } else if (c != null) {
             return "count " + c.getFieldValue(Counter._Fields.NAME) + " +" + c.getFieldValue(Counter._Fields.AMOUNT);
         }

@@ -150,6 +150,7 @@ public class RingtonePicker extends Activity implements OnClickListener {
 				if (existingUri != null) {
 					if (item.getMediaUrl() != null && existingUri.toString().equals(item.getMediaUrl())) {
 						radioButton.setChecked(true);
+						selectedItem = item;
 						findViewById(R.id.ok_button).setEnabled(true);
 					}
 				}

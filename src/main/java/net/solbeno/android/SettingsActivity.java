@@ -472,13 +472,6 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("S_APP_DATA_SUBMISSION")) {
 			Intent intent = new Intent("net.solbeno.android.ACTION_SUBMITT_APP_DATA");
 			sendBroadcast(intent);
-			// The send time is recorded only while submission is on, and a missing value counts as
-			// on.
-			if (settings.getBoolean("S_APP_DATA_SUBMISSION", true)) {
-				settings.edit()
-						.putLong("S_APP_DATA_SENT",
-								System.currentTimeMillis()).commit();
-			}
 		} else if (key.equals("S_LANG")) {
 			String language = preferences.getString("S_LANG", "notSet");
 			// The chosen value is tracked as "ChangeLanguage-" plus the code, or "notSet" if none

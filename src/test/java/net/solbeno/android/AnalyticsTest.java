@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: AnalyticsTracker through the tracker stand-in; AppDataAggregation through Main's ACTION_SUBMITT_APP_DATA. */
+/** J23: AnalyticsTracker through the tracker stand-in; AppDataAggregation from the Settings switch through Main. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     AppDriver app = new AppDriver();
@@ -61,17 +60,15 @@ public class AnalyticsTest {
         game.applicationInfo.packageName = game.packageName;
         shadowOf(ctx.getPackageManager()).installPackage(game);
         System.setProperty("standin.logqueue", "1");
-        settings.edit().putString("S_TOS_VER_ACC", "2.0.0").putBoolean("S_APP_DATA_SUBMISSION", false).commit();
+        settings.edit().putString("S_TOS_VER_ACC", "2.0.0").commit();
         app.start(Main.class);
+        app.menu("Settings");
         int sent = server.logPayloads.size();
-        ctx.sendBroadcast(new Intent("net.solbeno.android.ACTION_SUBMITT_APP_DATA"));
-        app.settle();
+        app.tap("Send usage data"); // off
         assertEquals(sent, server.logPayloads.size());
-
-        settings.edit().putBoolean("S_APP_DATA_SUBMISSION", true).commit();
-        ctx.sendBroadcast(new Intent("net.solbeno.android.ACTION_SUBMITT_APP_DATA"));
-        ctx.sendBroadcast(new Intent("net.solbeno.android.ACTION_SUBMITT_APP_DATA")); // within 3 s: not again
-        app.settle();
+        app.tap("Send usage data"); // on
+        app.tap("Send usage data");
+        app.tap("Send usage data"); // on again within 3 s: not sent again
         assertEquals(sent + 1, server.logPayloads.size());
         Event inventory = (Event) server.logPayloads.get(sent).getFieldValue(Payload._Fields.EVENT);
         assertEquals(1, inventory.getShownSize());

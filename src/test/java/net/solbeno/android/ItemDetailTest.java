@@ -237,6 +237,11 @@ public class ItemDetailTest {
         Activity picker = app.start(RingtonePicker.class, pick);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Sunny Pop Loop", "Glass Ping")));
         assertTrue(((RadioButton) app.find("Sunny Pop Loop")).isChecked());
+        app.tap("OK");
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(ringtone, shadowOf(picker).getResultIntent().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI).toString());
+
+        picker = app.start(RingtonePicker.class, pick);
         app.tap("Glass Ping");
         String glass = app.played.get(app.played.size() - 1);
         assertEquals(file(50, "Glass Ping_2.mp3").getPath(), column(Uri.parse(glass), "_data"));

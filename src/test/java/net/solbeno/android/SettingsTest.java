@@ -57,11 +57,6 @@ public class SettingsTest {
         assertEquals("sv", settings.getString("S_LANG", null));
         assertEquals("The new language is used when Solbeno starts again", app.toast());
 
-        app.tap("Send usage data");
-        assertFalse(settings.getBoolean("S_APP_DATA_SUBMISSION", true) || settings.contains("S_APP_DATA_SENT"));
-        app.tap("Send usage data");
-        assertTrue(System.currentTimeMillis() - settings.getLong("S_APP_DATA_SENT", 0) < 60000);
-
         app.tap("Play automatically");
         assertFalse(settings.getBoolean("S_AUTO_PLAY", true));
 

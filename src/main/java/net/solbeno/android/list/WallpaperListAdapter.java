@@ -56,6 +56,7 @@ public class WallpaperListAdapter extends ArrayAdapter<Object> {
         this.ctype = ctype;
         this.location = location;
         settings = PreferenceManager.getDefaultSharedPreferences(context);
+        wallpaperClass = settings.getInt("S_WP_C", 18);
         ListAdHelper.resetShownAds();
     }
 

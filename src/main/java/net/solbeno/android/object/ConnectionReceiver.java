@@ -49,6 +49,9 @@ public class ConnectionReceiver extends BroadcastReceiver{
            }
 	        
 	        updateView(connected);
+	        if (connected) {
+	            context.sendBroadcast(new Intent("net.solbeno.android.ACTION_ONLINE"));
+	        }
         }
     }
 }

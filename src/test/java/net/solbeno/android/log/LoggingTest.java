@@ -24,6 +24,7 @@ import net.solbeno.android.ServiceRegistry;
 import net.solbeno.log.ClickInfo;
 import net.solbeno.log.Counter;
 import net.solbeno.log.Event;
+import net.solbeno.log.EventType;
 import net.solbeno.log.Item;
 import net.solbeno.log.JsonLogger;
 import net.solbeno.log.Layout;
@@ -88,6 +89,27 @@ public class LoggingTest {
         assertEquals("7", click.getItem().getId());
         assertEquals("ringtone_play", ((Counter) got.get(1).getFieldValue(Payload._Fields.COUNTER)).getFieldValue(Counter._Fields.NAME));
         assertEquals("pop", ((Event) got.get(2).getFieldValue(Payload._Fields.EVENT)).getParams().getFieldValue(SearchParams._Fields.QUERY));
+    }
+
+    @Test
+    public void aWallpaperClickIsLoggedWithTheSubtypeOfItsDownload() {
+        System.setProperty("standin.logqueue", "1");
+        app.start(Main.class);
+        app.tap("Accept");
+        app.tap("Wallpapers");
+        app.back(); // the list's quick tip
+        int sent = server.logPayloads.size();
+        app.tap("Blue Swirl");
+        app.tap("action_button");
+        app.settle();
+        Event click = null, download = null;
+        for (Payload p : server.logPayloads.subList(sent, server.logPayloads.size())) {
+            Event e = (Event) p.getFieldValue(Payload._Fields.EVENT);
+            if (e != null && e.getType() == EventType.CLICK.getValue()) click = e;
+            if (e != null && e.getType() == EventType.DOWNLOAD.getValue()) download = e;
+        }
+        assertEquals("Blue Swirl", click.getItem().getTitle());
+        assertEquals(download.getItem().getSubtype(), click.getItem().getSubtype());
     }
 
     private long queued() {
