@@ -83,8 +83,15 @@ public class SettingsTest {
         assertEquals("en", context.getResources().getConfiguration().locale.getLanguage());
         app.start(Main.class);
         assertEquals("sv", context.getResources().getConfiguration().locale.getLanguage());
-        app.menu("Settings");
-        assertTrue(app.texts().contains("Svenska"));
+        assertEquals("[Solbeno, Bakgrundsbilder, 6, Ringsignaler, 4, Aviseringsljud, 3, Hem, Nedladdningar, Favoriter, Mer]",
+                app.texts().toString());
+        app.menu("Inställningar");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Personligt", "Familjefilter", "Språk")));
+        app.tap("Språk");
+        app.tap("English");
+        app.start(Main.class);
+        assertEquals("[Solbeno, Wallpapers, 6, Ringtones, 4, Notification sounds, 3, Home, Downloads, Favorites, More]",
+                app.texts().toString());
     }
 
     @Test
