@@ -14,6 +14,7 @@ import android.util.Log;
 import com.facebook.scribe.thrift.LogEntry;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.solbeno.android.Main;
 import net.solbeno.android.report.ErrorReporter;
@@ -21,6 +22,7 @@ import net.solbeno.android.util.StringHelper;
 import net.solbeno.log.Payload;
 import net.solbeno.log.PayloadList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -96,7 +98,7 @@ public class QueueLogHandler implements LogHandler {
 	/**
 	 * With a payload, sends just that payload. With null, drains every queued row into one list.
 	 */
-	private void buildPostRequest(Payload additionalPayload) {
+	private void buildPostRequest(final Payload additionalPayload) {
 		final String apiUrl = Main.getApiUrl();
 		final String zid = settings.getString("ZID", "");
 		// Do some checks
@@ -135,11 +137,11 @@ public class QueueLogHandler implements LogHandler {
 		else {
 			plist.addToPayloads(additionalPayload);
 		}
-		// The list is serialized and signed inside the background task. A failed request is only
-		// logged.
-		new AsyncTask<LogEntry, Void, Void>() {
+		// The list is serialized and signed inside the background task. A failed request is logged,
+		// and the queued rows it carried go back into the queue.
+		new AsyncTask<LogEntry, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(LogEntry... params) {
+			protected Boolean doInBackground(LogEntry... params) {
 				HttpClient httpclient = new DefaultHttpClient();
 				byte[] serilizedPayloadList = LogUtils.toByteArray(plist);
 				String digest = StringHelper.md5(serilizedPayloadList);
@@ -152,13 +154,30 @@ public class QueueLogHandler implements LogHandler {
 				payloadData.setContentType("application/octet-stream");
 				httppost.setEntity(payloadData);
 				try {
-					httpclient.execute(httppost);
+					return httpclient.execute(httppost).getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 				} catch (ClientProtocolException e) {
 					Log.e("SOLBENO", e.toString());
 				} catch (IOException e) {
 					Log.e("SOLBENO", e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
-	            return null;
+	            return false;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean sent) {
+				if (!sent && additionalPayload == null && plist.isSetPayloads()) {
+					try {
+						db = helper.getWritableDatabase();
+						for (Payload p : (List<Payload>) plist.getFieldValue(PayloadList._Fields.PAYLOADS)) {
+							db.execSQL(DATABASE_INSERT, new Object[] { LogUtils.toByteArray(p) });
+						}
+						db.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}.execute();
 	}

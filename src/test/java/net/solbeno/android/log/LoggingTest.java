@@ -58,6 +58,7 @@ public class LoggingTest {
     @After
     public void clearStandinSettings() {
         System.clearProperty("standin.logqueue");
+        System.clearProperty("standin.status");
     }
 
     @Test
@@ -89,6 +90,30 @@ public class LoggingTest {
         assertEquals("7", click.getItem().getId());
         assertEquals("ringtone_play", ((Counter) got.get(1).getFieldValue(Payload._Fields.COUNTER)).getFieldValue(Counter._Fields.NAME));
         assertEquals("pop", ((Event) got.get(2).getFieldValue(Payload._Fields.EVENT)).getParams().getFieldValue(SearchParams._Fields.QUERY));
+    }
+
+    @Test
+    public void aBatchTheServerRefusesStaysQueuedAndGoesWithTheNextBatch() {
+        System.setProperty("standin.logqueue", "2");
+        app.start(Main.class);
+        app.tap("Accept");
+        app.tap("Ringtones");
+        app.tap("#quick_tip_close");
+        int sent = server.logPayloads.size();
+        System.setProperty("standin.status", "503"); // the server is down
+        app.tap("Old School Beat");
+        app.back();
+        app.tap("Sunny Pop Loop");
+        app.back();
+        assertEquals(2, queued());
+        System.clearProperty("standin.status");
+        app.tap("Old School Beat");
+        assertEquals(0, queued());
+        List<String> clicked = new java.util.ArrayList<>();
+        for (Payload p : server.logPayloads.subList(sent, server.logPayloads.size())) {
+            clicked.add(((Event) p.getFieldValue(Payload._Fields.EVENT)).getItem().getTitle());
+        }
+        assertEquals(List.of("Old School Beat", "Sunny Pop Loop", "Old School Beat"), clicked);
     }
 
     @Test
