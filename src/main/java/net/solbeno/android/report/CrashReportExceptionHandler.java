@@ -61,9 +61,12 @@ public class CrashReportExceptionHandler implements Thread.UncaughtExceptionHand
 		String userAgent = getUserAgent();
 		String zid = getZid();
 		String memoryInformation = DebugUtil.getMemoryInfo(activityManager);
-		( new ErrorReporter(e, version, zid, userAgent, ErrorReporter.Severity.CRASH, apiUrl, memoryInformation) ).execute();
-		// execute() only starts the upload thread, so this runs without waiting for the report to
-		// be posted.
+		Thread report = ( new ErrorReporter(e, version, zid, userAgent, ErrorReporter.Severity.CRASH, apiUrl, memoryInformation) ).execute();
+		// The previous handler ends the process, so this waits for the report to be posted first.
+		try {
+			report.join();
+		} catch (InterruptedException ie) {
+		}
 		defaultUEH.uncaughtException(t, e);
 	}
 

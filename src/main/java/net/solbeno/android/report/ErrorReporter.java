@@ -82,10 +82,10 @@ public class ErrorReporter {
 		(new ErrorReporter(t, version, zid, userAgent, severity, apiUrl, "-")).execute();
 	}
 
-	private void sendToServer() {
-		// Each report uses its own thread, so callers, including the uncaught-exception handler,
-		// never block on the network.
-		new Thread(new Runnable() {
+	private Thread sendToServer() {
+		// Each report uses its own thread, so other callers never block on the network; the
+		// uncaught-exception handler joins it.
+		Thread sender = new Thread(new Runnable() {
 			public void run() {
 				Throwable throwable = getThrowable();
 
@@ -140,7 +140,9 @@ public class ErrorReporter {
 					t.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		sender.start();
+		return sender;
 	}
 
 	private void setSeverity(Severity severity) {
@@ -151,8 +153,8 @@ public class ErrorReporter {
 		this.version = version;
 	}
 
-	public void execute() {
-		sendToServer();
+	public Thread execute() {
+		return sendToServer();
 	}
 
 	public String getApiUrl() {

@@ -34,14 +34,12 @@ public class CrashReportTest {
         });
         worker.start();
         worker.join();
+        // the report is posted before the crash goes on to the handler that ends the process
         Map<String, String> report = null;
-        for (int i = 0; i < 200 && report == null; i++) {
-            Thread.sleep(25);
-            synchronized (server) {
-                for (Map<String, String> r : new ArrayList<>(server.crashReports)) {
-                    if ("zcrash".equals(r.get("zid")) && r.get("stacktrace").contains("boom in a worker")) {
-                        report = r;
-                    }
+        synchronized (server) {
+            for (Map<String, String> r : new ArrayList<>(server.crashReports)) {
+                if ("zcrash".equals(r.get("zid")) && r.get("stacktrace").contains("boom in a worker")) {
+                    report = r;
                 }
             }
         }
