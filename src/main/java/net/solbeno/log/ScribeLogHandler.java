@@ -23,6 +23,7 @@ public class ScribeLogHandler implements LogHandler, Runnable {
 	protected scribe.Client client;
 	protected TTransport transport;
 	protected BlockingQueue<LogEntry> messageQueue;
+	protected Thread worker;
 
 	protected org.slf4j.Logger fallbackLogger = org.slf4j.LoggerFactory.getLogger(ScribeLogHandler.class);
 
@@ -45,7 +46,13 @@ public class ScribeLogHandler implements LogHandler, Runnable {
 
 		inRetryMode = false;
 
-		(new Thread(this)).start();
+		worker = new Thread(this);
+		worker.start();
+	}
+
+	/** Ends the worker thread, which then closes the transport. */
+	public void close() {
+		worker.interrupt();
 	}
 
 	protected void deliverMessage(LogEntry entry) {
@@ -121,5 +128,6 @@ public class ScribeLogHandler implements LogHandler, Runnable {
 				keepAlive = false;
 			}
 		}
+		transport.close();
 	}
 }

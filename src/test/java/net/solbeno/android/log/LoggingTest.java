@@ -166,8 +166,8 @@ public class LoggingTest {
         ScribeServer scribeServer = ScribeServer.start(InetAddress.getLoopbackAddress(), 0);
         scribeServer.tryLater = 1;
         TTransport transport = new TFramedTransport(new TSocket(InetAddress.getLoopbackAddress().getHostAddress(), scribeServer.port));
-        JsonLogger logger = new JsonLogger(new ScribeLogHandler(new scribe.Client(new TBinaryProtocol(transport)), transport, 10),
-                Platform.ANDROID);
+        ScribeLogHandler handler = new ScribeLogHandler(new scribe.Client(new TBinaryProtocol(transport)), transport, 10);
+        JsonLogger logger = new JsonLogger(handler, Platform.ANDROID);
         logger.debug("below INFO");
         logger.info("%d ringtones", 4);
         logger.count("plays");
@@ -183,6 +183,11 @@ public class LoggingTest {
         assertEquals("info", info.getString("level"));
         assertEquals("android", info.getString("platform"));
         assertTrue(info.has("node") && info.has("timestamp"));
+        handler.close(); // its thread ends and closes the connection
+        for (int i = 0; i < 200 && transport.isOpen(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse(transport.isOpen());
     }
 
     @Test
