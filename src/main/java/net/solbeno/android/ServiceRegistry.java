@@ -21,10 +21,10 @@ public class ServiceRegistry {
      * The first call builds and registers a logger. The context is only used on that call.
      */
     public static Logger getLogger(final Context context) {
-    	if (logger == null) {
-    		registerLogger(createLogger(context));
-    	}
     	synchronized (ServiceRegistry.class) {
+    		if (logger == null) {
+    			registerLogger(createLogger(context));
+    		}
     		return logger;
     	}
     }
