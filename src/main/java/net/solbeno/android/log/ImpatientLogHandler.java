@@ -49,6 +49,8 @@ public class ImpatientLogHandler implements LogHandler {
             Log.e("SOLBENO", e.toString());
         } catch (IOException e) {
             Log.e("SOLBENO", e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     	
