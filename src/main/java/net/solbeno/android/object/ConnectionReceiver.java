@@ -17,13 +17,14 @@ public class ConnectionReceiver extends BroadcastReceiver{
     public ConnectionReceiver(View v) {
         view = v;
         
+        final Timer t = new Timer(false);
         TimerTask animationStartTask = new TimerTask() {
 			@Override
 			public void run() {
 				((AnimationDrawable)view.getBackground()).start();				
+				t.cancel();
 			}
         };        
-        Timer t = new Timer(false);
         t.schedule(animationStartTask, 100);
     }
 
