@@ -383,6 +383,8 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
     	if(search.equals("") && settings.getBoolean("S_RT_F_REM", false)){
     		filter = settings.getString("S_RT_FILTER", "18");
     	}
+    	if (loadItemsTask != null)
+    		loadItemsTask.cancel(true);
         adapter.clear();
         setLoadingMode(LoadingMode.LOADING);
         getItems();

@@ -406,6 +406,9 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 		if (search.equals("")&&settings.getBoolean("S_WP_F_REM", false)) {
 			filter = settings.getString("S_WP_FILTER", "14-15");
 		}
+		if (loadItemsTask != null) {
+			loadItemsTask.cancel(true);
+		}
 		adapter.clear();
 		setLoadingMode(LoadingMode.LOADING);
 		getItems();

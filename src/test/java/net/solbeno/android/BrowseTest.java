@@ -169,6 +169,12 @@ public class BrowseTest {
             assertEquals(order[0], Arrays.asList(order).subList(1, order.length),
                     shown("Sunny Pop Loop", "Old School Beat", "Garage Riff", "Moonlight Minuet"));
         }
+        // a quick second choice, while the first order's list still loads, lists only the second order
+        app.menu("Sort");
+        app.find("Newest").performClick();
+        app.top().onOptionsItemSelected(app.menu().findItem(R.id.sort));
+        app.tap("Most downloaded all time");
+        assertEquals(Arrays.asList(orders[0]).subList(1, 5), shown("Sunny Pop Loop", "Old School Beat", "Garage Riff", "Moonlight Minuet"));
     }
 
     @Test
