@@ -221,9 +221,9 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 							intent.putExtra("counts", counts);
 							HomeSearchCountActivity.this.sendBroadcast(intent);
 						} 
-						catch (JSONException e) { e.printStackTrace(); } 
-						catch (IllegalStateException e) { e.printStackTrace(); } 
-						catch (IOException e) { e.printStackTrace(); }
+						catch (JSONException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); } 
+						catch (IllegalStateException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); } 
+						catch (IOException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); }
 					}
 					
 				return null;

@@ -46,6 +46,7 @@ public class BrowseTest {
     @After
     public void clearStandin() {
         System.clearProperty("standin.motd");
+        System.clearProperty("standin.status");
         System.clearProperty("standin.adsource");
         System.clearProperty("standin.adfill");
         synchronized (server) {
@@ -101,9 +102,13 @@ public class BrowseTest {
         app.back();
 
         // the family filter turned off in Settings: Home asks the server for its counts again
+        System.setProperty("standin.status", "200"); // answered with a body that is no JSON: Home offers a retry
         app.menu("Settings");
         app.tap("Family filter");
         app.back();
+        assertTrue(app.texts().toString(), app.texts().contains("Connection lost"));
+        System.clearProperty("standin.status");
+        app.tap("Retry");
         assertEquals("[Solbeno, Wallpapers, 6, Ringtones, 4, Notification sounds, 3]", app.texts().subList(0, 7).toString());
         app.tap("Notification sounds");
         assertTrue(app.top() instanceof BrowseRingtoneActivity);
