@@ -56,6 +56,7 @@ public class SolbenoAppWidgetProvider extends AppWidgetProvider {
 				
 				if (b == null) {
 					Log.d("SOLBENO", "SetWallpaper error: Could not load bitmap from SDCard");
+					cursor.close();
 					return;
 				}
 				
@@ -67,6 +68,7 @@ public class SolbenoAppWidgetProvider extends AppWidgetProvider {
 				}
 
 			}
+			cursor.close();
 		}
 		
 	}
