@@ -168,7 +168,8 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
 					Toast.makeText(getBaseContext(), "Connection failed",
     						Toast.LENGTH_LONG).show();
 				}
-                setLoadingMode(LoadingMode.DONE);
+                if (loadItemsTask == null)
+                	setLoadingMode(LoadingMode.DONE);
             }
         };
         IntentFilter intentFilter = new IntentFilter();
@@ -176,6 +177,7 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
         intentFilter.addAction("net.solbeno.android.ACTION_DOWNLOAD_IN_PROGRESS");
         intentFilter.addAction("net.solbeno.android.ACTION_DOWNLOAD_DELETE");
         intentFilter.addAction("net.solbeno.android.FAVORITE_COUNT_UPDATE");
+        intentFilter.addAction("net.solbeno.android.GET_ITEMS_FAILED");
         registerReceiver(receiver, intentFilter);
         
         getItems();

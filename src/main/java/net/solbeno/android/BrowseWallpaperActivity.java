@@ -61,8 +61,8 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 					while (downloads.moveToNext()) {
 						downloadedItems.put(downloads.getInt(1), downloads.getInt(0));
 					}
+					downloads.close();
 				}
-				downloads.close();
 				
 				final Cursor favorites = getContentResolver().query(ItemContentProvider.FAVORITE_URI, ItemContentProvider.ID_AND_ITEMID_PROJECTION, "ctype=1", null, null);
 				final HashMap<Integer, Integer> favoritedItems = new HashMap<Integer, Integer>();
@@ -70,8 +70,8 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 					while (favorites.moveToNext()) {
 						favoritedItems.put(favorites.getInt(1), favorites.getInt(0));
 					}
+					favorites.close();
 				}
-				favorites.close();
 				
 				
 				final StringBuilder sb = new StringBuilder();
@@ -247,6 +247,7 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 		filter.addAction("net.solbeno.android.ACTION_DOWNLOAD_COMPLETE");
 		filter.addAction("net.solbeno.android.ACTION_DOWNLOAD_IN_PROGRESS");
 		filter.addAction("net.solbeno.android.SETTINGS_CHANGED");
+		filter.addAction("net.solbeno.android.ACTION_LOADING_FAILED");
 		filter.addAction("net.solbeno.android.FAVORITE_COUNT_UPDATE");
 		receiver = new BroadcastReceiver() {
 			
@@ -326,7 +327,9 @@ public class BrowseWallpaperActivity extends BrowseListActivity{
 						}
 					}
 				}
-				setLoadingMode(LoadingMode.DONE);
+				if (loadItemsTask == null) {
+					setLoadingMode(LoadingMode.DONE);
+				}
 				
 			}
 		};
