@@ -109,7 +109,7 @@ public class QuickTip extends Dialog {
 		
 		((TextView)view.findViewById(R.id.quick_tip_text)).setText(text);
 		if (subtext != null)
-			((TextView)view.findViewById(R.id.quick_tip_subtext)).setText(R.string.quick_tip_text_ff_sub);
+			((TextView)view.findViewById(R.id.quick_tip_subtext)).setText(subtext);
 		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);											
 
