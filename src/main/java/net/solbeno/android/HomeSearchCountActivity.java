@@ -265,7 +265,7 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 		
 		long deltaTimeInMillis = now - 1000L * lastShown;
 		boolean ready;
-		if(deltaTimeInMillis > interval*1000){
+		if(deltaTimeInMillis > 1000L * interval){
 			ready = true;
 		}
 		else{
