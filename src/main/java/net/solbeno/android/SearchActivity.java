@@ -39,15 +39,15 @@ public class SearchActivity extends Activity {
 	private SearchHistoryDatabaseHelper mSHDBHelper;	
 	
 	/**
-	 * LIKE takes the term as a pattern, so % and _ in it act as wildcards.
+	 * LIKE takes the term with % and _ escaped, so they match only themselves.
 	 */
 	private boolean checkWordExistence(String keywords)
 	{
-		keywords.trim();
+		keywords = keywords.trim();
 		boolean found = false;
 		Uri uri = SearchHistoryProvider.SEARCH_HISTORY_CONTENT_URI;
-		String selection = "word LIKE ?";
-		String[] selectionArgs = new String []{ keywords };		
+		String selection = "word LIKE ? ESCAPE '\\'";
+		String[] selectionArgs = new String []{ keywords.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") };		
 		Cursor cursor = managedQuery(uri, null, selection, selectionArgs, null);		
 		
 		if(cursor !=null && cursor.getCount() >0)
@@ -126,12 +126,12 @@ public class SearchActivity extends Activity {
 	
 	private ContentValues getWordOccurrence(String keywords)
 	{
-		keywords.trim();
+		keywords = keywords.trim();
 		ContentValues cv = null;
 		
 		Uri uri = SearchHistoryProvider.SEARCH_HISTORY_CONTENT_URI;
-		String selection = "word LIKE ?";
-		String[] selectionArgs = new String []{ keywords };		
+		String selection = "word LIKE ? ESCAPE '\\'";
+		String[] selectionArgs = new String []{ keywords.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") };		
 		Cursor cursor = managedQuery(uri, null, selection, selectionArgs, null);		
 		
 		// If several rows match, the last one read wins.
@@ -177,7 +177,7 @@ public class SearchActivity extends Activity {
 				
 				// does not exist, insert.		
 				ContentValues cv = new ContentValues();
-				cv.put("word", search);	
+				cv.put("word", search.trim());	
 				cv.put("occurrence", 1);	
 				cv.put("timestamp", System.currentTimeMillis());	
 				getContentResolver().insert(SearchHistoryProvider.SEARCH_HISTORY_CONTENT_URI, cv);
