@@ -221,9 +221,9 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 							intent.putExtra("counts", counts);
 							HomeSearchCountActivity.this.sendBroadcast(intent);
 						} 
-						catch (JSONException e) { e.printStackTrace(); } 
-						catch (IllegalStateException e) { e.printStackTrace(); } 
-						catch (IOException e) { e.printStackTrace(); }
+						catch (JSONException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); } 
+						catch (IllegalStateException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); } 
+						catch (IOException e) { e.printStackTrace(); HomeSearchCountActivity.this.sendBroadcast(new Intent("net.solbeno.android.STARTUP_FAILED")); }
 					}
 					
 				return null;
@@ -265,7 +265,7 @@ public class HomeSearchCountActivity extends SearchCountActivity {
 		
 		long deltaTimeInMillis = now - 1000L * lastShown;
 		boolean ready;
-		if(deltaTimeInMillis > interval*1000){
+		if(deltaTimeInMillis > 1000L * interval){
 			ready = true;
 		}
 		else{
