@@ -129,8 +129,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
      		        
         mFilter = (TextView) findViewById(R.id.search_filter);
         
-        // The listener is attached only if the layout has a search field.
-        if (mFilter != null) {
+        // The listener is attached only if the layout has a search field and the list could be read.
+        if (mFilter != null && mAdapter != null) {
             mFilter.addTextChangedListener(this);            
         }        
 	}

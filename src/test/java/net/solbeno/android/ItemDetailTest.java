@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** J7 ringtone detail, J8 wallpaper detail, J17 ringtone picker, J18 widget: from the start, checked on the device and at the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,22 @@ public class ItemDetailTest {
         assertEquals(sound, column(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "2"), "custom_ringtone"));
         assertNull(column(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), "custom_ringtone"));
         assertEquals(List.of("2", "4", "5", "3"), actionsAtServer("4-101"));
+    }
+
+    @Test
+    public void withoutContactsAccessTheContactSearchTakesTyping() {
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new DeviceProviders.Contacts() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                throw new SecurityException("Permission Denial: reading contacts"); // the device denies contacts access
+            }
+        });
+        open("Ringtones", "Sunny Pop Loop");
+        action();
+        action();
+        app.tap("Contact ringtone");
+        app.type(null, "Ann");
+        assertTrue(app.top() instanceof ChooseContactActivity);
     }
 
     @Test
