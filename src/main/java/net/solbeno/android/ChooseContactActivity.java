@@ -28,8 +28,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	private ContactAccessor accessor;
 	
 	/**
-	 * Reads whichever row the adapter's cursor is positioned on. The "_id" value is appended to
-	 * the contact content URI.
+	 * Reads whichever row the adapter's cursor is positioned on; a click moves it to the clicked
+	 * row first. The "_id" value is appended to the contact content URI.
 	 */
 	private void assignRingtoneToContact() {
 		Cursor constantsCursor = mAdapter.getCursor();
@@ -119,6 +119,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	        
 	        getListView().setOnItemClickListener(new OnItemClickListener() {
 	        		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		        		mAdapter.getCursor().moveToPosition(position);
 		        		assignRingtoneToContact();
 	        		}
 	        	});
