@@ -194,6 +194,10 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the clip plays to its end
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(R.drawable.ringtone_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        app.tap("#play_button"); // one tap plays it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
     }
 
     @Test

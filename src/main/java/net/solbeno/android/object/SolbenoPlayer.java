@@ -51,13 +51,14 @@ public class SolbenoPlayer {
 		mp = new MediaPlayer();
 
 		// When playback ends, the player is released and the button goes back to its play icon
-		// with the ring hidden.
+		// with the ring hidden, so the next tap plays again.
 		mp.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer _mp) {
 				if (_mp != null)
 					_mp.release();
 				play.flipButton(Playbutton.MODE_STOP);
 				play.resetAnimation();
+				play.isPlaying = false;
 			}
 		});
 
@@ -196,8 +197,8 @@ public class SolbenoPlayer {
 
 		@Override
 		public void onClick(View v) {
-			// isPlaying is set in play() and cleared in stop(), so each click toggles between
-			// them.
+			// isPlaying is set in play() and cleared in stop() and when the clip ends, so each click
+			// toggles between them.
 			if(!this.isPlaying) {
 				this.play();
 			} else { // The user wants to stop playing
