@@ -243,9 +243,9 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 					// the code below doesn't update the item if where == BROWSE
 					item.setLargeThumbUrl(vals.getAsString("large_thumb_url"));
 					item.setSmallThumbUrl(vals.getAsString("small_thumb_url"));
-					// Browsed items have no local row. Only download and favorite rows are written
-					// back.
-					if (where != Location.BROWSE) {
+					// Browsed items, and those opened without a location, have no local row. Only
+					// download and favorite rows are written back.
+					if (where == Location.DOWNLOADS || where == Location.FAVORITES) {
 						Uri rowUri = null;
 						if (where == Location.DOWNLOADS) {
 							rowUri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, item.getDownloadId());
