@@ -15,8 +15,7 @@ public class SolbenoItem extends SolbenoItemMeta {
     private String filteredTags;
     /**
      * This field is separate from the parent's favoriteId. The getFavoriteId override returns this
-     * one, and so does the int setter below. The parent's long setter writes the other field, so a
-     * value set through it is not returned here. The default is -1.
+     * one, and the setFavoriteId override below writes it. The default is -1.
      */
     private long favoriteId = -1;
     /**
@@ -73,9 +72,11 @@ public class SolbenoItem extends SolbenoItemMeta {
     }
 
     /**
-     * Takes an int and widens it to this class's long field, not the parent's.
+     * Overrides the parent's setter, so an int or a long id, such as a database row id, lands in
+     * this class's field, which getFavoriteId returns.
      */
-    public void setFavoriteId(int favoriteId) {
+    @Override
+    public void setFavoriteId(long favoriteId) {
         this.favoriteId = favoriteId;
     }
 
