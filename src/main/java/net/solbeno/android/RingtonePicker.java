@@ -163,9 +163,12 @@ public class RingtonePicker extends Activity implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Any button stops the preview first.
+		// Any button stops the preview first. A player still preparing, or given no path, is not
+		// playing and is only released: stop would throw in those states.
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}
@@ -241,7 +244,9 @@ public class RingtonePicker extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}
