@@ -451,6 +451,8 @@ public abstract class ItemDetail extends Activity {
 	    		
 	    		new DialogHelper(ItemDetail.this, this.item.getTitle(),builder).setUpLayout();
 	    		
+	    		// A new dialog starts with nothing selected, also after a report or a back dismissal.
+	    		didSelected = false;
 	    		// which is an index into reasons. With -1 passed here, no row starts selected, so
 	    		// didSelected stays false until the user taps a row.
 	    		builder.setSingleChoiceItems(R.array.flag_item, -1, new DialogInterface.OnClickListener() {

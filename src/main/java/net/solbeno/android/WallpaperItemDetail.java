@@ -192,7 +192,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bm = null;
 				// Up to 10 attempts with a 3 s wait after each failure, so a dead URL costs about
-				// 30 s of waiting. An interrupt only ends the current wait and the loop goes on.
+				// 30 s of waiting. An interrupt, as cancel at destroy sends, ends the attempts.
 				for (int i = 0; i < 10; i++) {
 					bm = download(item.getLargeThumbUrl());
 					if (bm != null) {
@@ -202,6 +202,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 				}
@@ -432,7 +433,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 			updateItemTask.cancel(true);
 		}
 		BitmapDrawable bmd = (BitmapDrawable) ((ImageView) findViewById(R.id.thumb)).getDrawable();
-		if (bmd != null && bmd.getBitmap().isRecycled()) {
+		if (bmd != null && !bmd.getBitmap().isRecycled()) {
 			bmd.getBitmap().recycle();
 		}
 	}

@@ -46,7 +46,7 @@ public class ShareHelper {
             new ItemActionTask(itemMeta.getCtype(), itemMeta.getId(), position, action, vcf, vcp,
                     settings.getString("S_TOS_VER_ACC", "")).execute();
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "Cannot share", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "Cannot share", Toast.LENGTH_SHORT).show();
         }
     }
 }
