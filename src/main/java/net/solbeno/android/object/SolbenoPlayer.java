@@ -209,6 +209,10 @@ public class SolbenoPlayer {
 		public void play()
 		{
 			playClip();
+			// A source that could not be set leaves no player, and the button stays as it was.
+			if (mp == null) {
+				return;
+			}
 			flipButton(MODE_PLAY);
 			// Shown after playClip returns. This is safe because preparation is async and the
 			// prepared callback that hides it comes later.
