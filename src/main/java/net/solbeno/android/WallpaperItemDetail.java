@@ -192,7 +192,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bm = null;
 				// Up to 10 attempts with a 3 s wait after each failure, so a dead URL costs about
-				// 30 s of waiting. An interrupt only ends the current wait and the loop goes on.
+				// 30 s of waiting. An interrupt, as cancel at destroy sends, ends the attempts.
 				for (int i = 0; i < 10; i++) {
 					bm = download(item.getLargeThumbUrl());
 					if (bm != null) {
@@ -202,6 +202,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 				}
@@ -243,9 +244,9 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 					// the code below doesn't update the item if where == BROWSE
 					item.setLargeThumbUrl(vals.getAsString("large_thumb_url"));
 					item.setSmallThumbUrl(vals.getAsString("small_thumb_url"));
-					// Browsed items have no local row. Only download and favorite rows are written
-					// back.
-					if (where != Location.BROWSE) {
+					// Browsed items, and those opened without a location, have no local row. Only
+					// download and favorite rows are written back.
+					if (where == Location.DOWNLOADS || where == Location.FAVORITES) {
 						Uri rowUri = null;
 						if (where == Location.DOWNLOADS) {
 							rowUri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, item.getDownloadId());
@@ -432,7 +433,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 			updateItemTask.cancel(true);
 		}
 		BitmapDrawable bmd = (BitmapDrawable) ((ImageView) findViewById(R.id.thumb)).getDrawable();
-		if (bmd != null && bmd.getBitmap().isRecycled()) {
+		if (bmd != null && !bmd.getBitmap().isRecycled()) {
 			bmd.getBitmap().recycle();
 		}
 	}

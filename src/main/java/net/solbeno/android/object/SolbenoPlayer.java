@@ -51,13 +51,14 @@ public class SolbenoPlayer {
 		mp = new MediaPlayer();
 
 		// When playback ends, the player is released and the button goes back to its play icon
-		// with the ring hidden.
+		// with the ring hidden, so the next tap plays again.
 		mp.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer _mp) {
 				if (_mp != null)
 					_mp.release();
 				play.flipButton(Playbutton.MODE_STOP);
 				play.resetAnimation();
+				play.isPlaying = false;
 			}
 		});
 
@@ -196,8 +197,8 @@ public class SolbenoPlayer {
 
 		@Override
 		public void onClick(View v) {
-			// isPlaying is set in play() and cleared in stop(), so each click toggles between
-			// them.
+			// isPlaying is set in play() and cleared in stop() and when the clip ends, so each click
+			// toggles between them.
 			if(!this.isPlaying) {
 				this.play();
 			} else { // The user wants to stop playing
@@ -208,6 +209,10 @@ public class SolbenoPlayer {
 		public void play()
 		{
 			playClip();
+			// A source that could not be set leaves no player, and the button stays as it was.
+			if (mp == null) {
+				return;
+			}
 			flipButton(MODE_PLAY);
 			// Shown after playClip returns. This is safe because preparation is async and the
 			// prepared callback that hides it comes later.
