@@ -30,7 +30,8 @@ public abstract class LocalListActivity extends ListActivity {
 	protected Set<SolbenoItemMeta> marked = new HashSet<SolbenoItemMeta>();
 
 	/**
-	 * Rows of this ctype in the downloads or favorites table, counted once in onCreate.
+	 * Rows of this ctype in the downloads or favorites table, counted in onCreate and lowered
+	 * by each delete.
 	 */
 	protected int count;
 
@@ -70,6 +71,7 @@ public abstract class LocalListActivity extends ListActivity {
 
 		// Broadcast and reload happen only if at least one row was removed.
 		if (result > 0) {
+			count -= result;
 			sendBroadcast(new Intent("net.solbeno.android.DOWNLOAD_COUNT_UPDATE"));
 			resetAndUpdateList();
 		}

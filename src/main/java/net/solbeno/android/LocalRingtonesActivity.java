@@ -422,6 +422,7 @@ public class LocalRingtonesActivity extends LocalListActivity {
 
 		// Reset before getItems so the query starts again at the first page.
 		offset = 0;
+		endOfList = false;
 		adapter.clear();
 		setLoadingMode(LoadingMode.LOADING);
 		updateTitle(getTitleString(ctype), false);

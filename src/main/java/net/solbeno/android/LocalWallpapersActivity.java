@@ -214,6 +214,7 @@ public class LocalWallpapersActivity extends LocalListActivity {
 			if (resultCode == RESULT_OK) {
 				String name = data.getData().toString();
 				// Reloads from the first page so the removed item drops out of the list.
+				count--;
 				resetAndUpdateList();
 				if (location == C.Location.DOWNLOADS) {
 					Toast.makeText(this, name + " deleted from downloaded wallpapers", Toast.LENGTH_LONG).show();
@@ -441,6 +442,7 @@ public class LocalWallpapersActivity extends LocalListActivity {
 	void resetAndUpdateList() {
 		// Offset must be 0 before getItems, or the reload would start mid-table.
 		offset = 0;
+		endOfList = false;
 		adapter.clear();
 		setLoadingMode(LoadingMode.LOADING);
 		if (location == C.Location.DOWNLOADS) {

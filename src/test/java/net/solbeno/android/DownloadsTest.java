@@ -29,6 +29,7 @@ import net.solbeno.android.util.StringHelper;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class DownloadsTest {
         app.tap("Accept");
         for (int i = 0; i < ctypeAndId.length; i += 2) {
             JSONArray items = new JSONObject(EntityUtils.toString(new HttpGetRequest(Main.getApiUrl(),
-                    "search?ctype=" + ctypeAndId[i], "", 1).execute().getEntity())).getJSONArray("items");
+                    "search?ctype=" + ctypeAndId[i] + "&limit=100", "", 1).execute().getEntity())).getJSONArray("items");
             for (int j = 0; j < items.length(); j++) {
                 if (items.getJSONObject(j).getInt("id") == ctypeAndId[i + 1]) {
                     app.top().startService(new Intent(app.top(), DownloadService.class).putExtra("apiUrl", Main.getApiUrl())
@@ -69,9 +70,33 @@ public class DownloadsTest {
         return new File(StringHelper.getFileName(ctype, title, downloadId));
     }
 
+    /** Ticks the check box in the row that shows title. */
+    void check(String title) {
+        View row = app.find(title);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            if (((ViewGroup) row).getChildAt(i) instanceof CheckBox) {
+                ((ViewGroup) row).getChildAt(i).performClick();
+            }
+        }
+    }
+
+    int rows() {
+        return ((AdapterView<?>) app.top().findViewById(R.id.list)).getCount();
+    }
+
     @Before
     public void server() {
         AppDriver.server();
+    }
+
+    @After
+    public void clearStandin() {
+        synchronized (AppDriver.server()) {
+            AppDriver.server().items.keySet().removeIf(id -> id >= 9500 && id < 9600);
+        }
     }
 
     @Test
@@ -126,15 +151,7 @@ public class DownloadsTest {
         assertFalse(app.menuTitles().contains("Delete selected"));
 
         // one checked row goes at once: its file, its row, its count
-        View row = app.find("Sunny Pop Loop");
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-            if (((ViewGroup) row).getChildAt(i) instanceof CheckBox) {
-                ((ViewGroup) row).getChildAt(i).performClick();
-            }
-        }
+        check("Sunny Pop Loop");
         app.menu("Delete selected");
         assertFalse(file(4, "Sunny Pop Loop", 2).exists());
         assertTrue(file(4, "Old School Beat", 1).exists());
@@ -153,5 +170,38 @@ public class DownloadsTest {
         app.back();
         assertEquals("[Downloads, Wallpapers, 0, Ringtones, 0, Notification sounds, 0, Home, Downloads, Favorites, More]",
                 app.texts().toString());
+    }
+
+    @Test
+    public void aRowDeletedFromAListOfMoreThanAPageLeavesTheRestToScrollTo() throws Exception {
+        int[] downloads = new int[128];
+        synchronized (AppDriver.server()) {
+            for (int i = 0; i < 64; i++) { // 32 ringtones and 32 wallpapers
+                downloads[2 * i] = i < 32 ? 4 : 1;
+                downloads[2 * i + 1] = 9500 + i;
+                AppDriver.server().items.put(9500 + i, new JSONObject(AppDriver.server().items.get(i < 32 ? 101 : 201)
+                        .toString()).put("id", 9500 + i).put("title", "Extra " + (9500 + i)));
+            }
+        }
+        startWithDownloads(app, downloads);
+        app.tap("Downloads");
+        app.tap("Ringtones");
+        check("Extra 9531");
+        app.scroll();
+        app.menu("Delete selected");
+        app.scroll();
+        assertEquals(31, rows());
+        app.scroll();
+        assertFalse(app.texts().contains("No items"));
+
+        app.back();
+        app.tap("Wallpapers");
+        app.tap("#delete");
+        app.scroll();
+        app.menu("Delete selected");
+        app.scroll();
+        assertEquals(16, rows()); // 31 wallpapers, two a row
+        app.scroll();
+        assertFalse(app.texts().contains("No items"));
     }
 }
