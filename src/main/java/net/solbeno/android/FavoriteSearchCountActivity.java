@@ -295,6 +295,10 @@ public class FavoriteSearchCountActivity extends SearchCountActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (syncTask != null) {
+			syncTask.cancel(true);
+		}
+		hideSyncProgressDialog();
 	}
 
 	@Override
