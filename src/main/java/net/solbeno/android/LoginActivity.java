@@ -189,10 +189,10 @@ public class LoginActivity extends Activity {
 		// The string resource is placed into the HTML without escaping, so any markup in it is
 		// rendered.
 		webView
-				.loadData(
+				.loadDataWithBaseURL(null,
 						"<html><body style=\"color: #aaa; background: #333; text-align: center; font-size: large;\">"
 								+ noAccountText + "</body></html>", "text/html",
-								"utf-8");
+								"utf-8", null);
 		webView.setVerticalScrollBarEnabled(false);
 
 	}
