@@ -121,6 +121,7 @@ public class FeedbackActivity extends Activity {
 				downloads += "" + cursor.getInt(0) + "-" + cursor.getInt(1)
 						+ "; ";
 			}
+			cursor.close();
 		}
 		cursor = getContentResolver().query(
 				ItemContentProvider.FAVORITE_URI_CTYPE,

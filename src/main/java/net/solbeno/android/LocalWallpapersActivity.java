@@ -407,7 +407,7 @@ public class LocalWallpapersActivity extends LocalListActivity {
 					}
 				} else if (intent.getAction().equals("net.solbeno.android.FAVORITE_COUNT_UPDATE")) {
 					long favoriteId = intent.getLongExtra("favorite_id", -1);
-					if (LocalWallpapersActivity.this.ctype == 1) {
+					if (ctype == 1) {
 						SolbenoItemMeta item = getItemFromAdapter(id);
 						if (item != null) {
 							item.setFavoriteId(favoriteId);

@@ -444,6 +444,12 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		settings.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences,
 			String key) {
 		// A change to S_FF is broadcast as SETTINGS_CHANGED.
