@@ -144,10 +144,10 @@ public class ItemContentProvider extends ContentProvider {
 			case DOWNLOAD_ID:
 				Log.d("SOLBENO","Deleting download id: " + uri.getPathSegments().get(1));
 				// The id comes from the second path segment: downloads/42 gives "_id = 42". A
-				// caller's where is ANDed on.
+				// caller's where is ANDed on in parentheses, so its OR stays inside the id filter.
 				String deleteId = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
 				if(where != null)
-					deleteId = deleteId + " AND " + where;
+					deleteId = deleteId + " AND (" + where + ")";
 				count = db.delete("downloads", deleteId, whereArgs);
 				
 	            break;
@@ -158,7 +158,7 @@ public class ItemContentProvider extends ContentProvider {
 				Log.d("SOLBENO","Deleting favorite id: " + uri.getPathSegments().get(1));
 				String deleteFavoriteId = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
 				if(where != null)
-					deleteFavoriteId = deleteFavoriteId + " AND " + where;
+					deleteFavoriteId = deleteFavoriteId + " AND (" + where + ")";
 				count = db.delete("favorites", deleteFavoriteId, whereArgs);
 				
 	            break;
@@ -311,14 +311,14 @@ public class ItemContentProvider extends ContentProvider {
 		case DOWNLOAD_ID:
 			String downloadWhereStr = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
 			if(where != null)
-				downloadWhereStr = downloadWhereStr + " AND " + where;
+				downloadWhereStr = downloadWhereStr + " AND (" + where + ")";
 			count = db.update("downloads", values, downloadWhereStr, whereArgs);
 			break;
 			
 		case FAVORITE_ID:
 			String favoriteWhereStr = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
 			if(where != null)
-				favoriteWhereStr = favoriteWhereStr + " AND " + where;
+				favoriteWhereStr = favoriteWhereStr + " AND (" + where + ")";
 			count = db.update("favorites", values, favoriteWhereStr, whereArgs);
 			break;
 			
