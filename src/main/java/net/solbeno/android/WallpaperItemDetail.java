@@ -234,9 +234,9 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 				HashMap<Integer, ContentValues> objects = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", item.getCtype(),
 						settings.getInt("S_WP_C", 18), Integer.toString(item.getId()), settings.getString("ZID", ""),
 						DBUpgrade.ItemKeyType.KEY_ID);
-				// Only a single matching result is accepted. Zero or several results leave the
-				// item untouched and report failure.
-				if (objects.size() == 1) {
+				// Only a single matching result is accepted. No answer, zero or several results
+				// leave the item untouched and report failure.
+				if (objects != null && objects.size() == 1) {
 					ContentValues vals = objects.get(objects.keySet().iterator().next());
 					vals.remove("fingerprint");
 					// Need to set the url strings in the existing item object, since

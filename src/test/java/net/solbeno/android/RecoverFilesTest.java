@@ -51,6 +51,12 @@ public class RecoverFilesTest {
         assertEquals(3, rt.list().length + wp.list().length);
         app.tap("Finish");
         assertTrue(app.stack.isEmpty());
+        // a page that is no answer of the server (a portal's, say): no file is marked to be ignored either
+        System.setProperty("standin.status", "200");
+        app.start(RecoverFilesActivity.class);
+        app.tap("Recover files");
+        app.tap("Finish");
+        assertEquals(3, rt.list().length + wp.list().length);
 
         System.clearProperty("standin.status");
         app.start(RecoverFilesActivity.class);

@@ -79,7 +79,7 @@ public class DBUpgrade {
     	json = getItemMeta(Main.getApiUrl(), "dbupgrade?", type, subtype, hash, prefs.getString("ZID", ""), 
     			ItemKeyType.KEY_HASH);
     	
-    	// Null means no response body. An empty map means the server knew no item for this hash.
+    	// Null means no response body or no items answer. An empty map means the server knew no item for this hash.
     	// More than one match is treated as a failure, not a guess.
     	if (json == null) return Restore.FAILED;
     	
@@ -138,8 +138,8 @@ public class DBUpgrade {
 	}
 	
     /**
-     * Returns null only when no body could be read. If JSON parsing fails partway, the items
-     * parsed before the failure are kept and returned.
+     * Returns null when no body could be read or it isn't a whole items answer (JSON parsing
+     * fails), so an error answer is never taken for an empty one.
      */
     public static HashMap<Integer, ContentValues> getItemMeta(String host, String location, final int type, final int subtype, final String itemKeys, final String zid, final ItemKeyType keyType) {
 
@@ -190,6 +190,7 @@ public class DBUpgrade {
 	    		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				items = null;
 			}
 		}
 		else {
