@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.solbeno.android.net.C;
 
@@ -141,7 +142,7 @@ public class StringHelper {
     }
 
     public static long parseHttpDate(String s) {
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
         Date d = sdf.parse(s, new ParsePosition(0));
         if (d == null) {
             return 0;

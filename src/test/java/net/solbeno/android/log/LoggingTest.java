@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** J21: AndroidLogger through QueueLogHandler to logsink, ImpatientLogHandler, JsonLogger to Scribe, StubLogger. */
@@ -110,6 +111,20 @@ public class LoggingTest {
         }
         assertEquals("Blue Swirl", click.getItem().getTitle());
         assertEquals(download.getItem().getSubtype(), click.getItem().getSubtype());
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void onADeviceInSpanishTheServersDateLeavesTheLogsClockAlone() {
+        System.setProperty("standin.logqueue", "1");
+        app.start(Main.class);
+        app.tap("Accept");
+        app.tap("Ringtones");
+        app.back(); // the list's quick tip
+        int sent = server.logPayloads.size();
+        app.tap("Sunny Pop Loop");
+        Event click = (Event) server.logPayloads.get(sent).getFieldValue(Payload._Fields.EVENT);
+        assertTrue(Math.abs(click.getTimestamp() - System.currentTimeMillis()) < 60000);
     }
 
     private long queued() {
