@@ -153,8 +153,12 @@ public class FileHelper {
 
             byte[] buffer = new byte[8192];
             int len = 0;
-            while ((len = fis.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = fis.read(buffer)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                fis.close();
             }
             byte[] bytes = digest.digest();
 
@@ -180,17 +184,17 @@ public class FileHelper {
         String newFileName = newTitle + "_" + id + ext;
 
         if (new File(path + "/" + oldTitle).exists()) {
-            if (sha1File(path + "/" + oldTitle).equals(checkSum)) {
+            if (checkSum.equals(sha1File(path + "/" + oldTitle))) {
                 if (!oldTitle.equals(newFileName)) {
-                    new File(path + "/" + oldTitle).renameTo(new File(path + "/" + newFileName));
-                    return path + "/" + newFileName;
+                    if (new File(path + "/" + oldTitle).renameTo(new File(path + "/" + newFileName)))
+                        return path + "/" + newFileName;
                 }
             }
         } else {
             String[] dir = new File(path).list();
             if (dir != null) {
                 for (String d : dir) {
-                    if (sha1File(path + "/" + d).equals(checkSum) &&
+                    if (checkSum.equals(sha1File(path + "/" + d)) &&
                             !d.equals(newTitle + "_" + id + ext)) {
                         new File(path + "/" + d).renameTo(new File(path + "/" + newFileName));
                         return path + "/" + newFileName;
@@ -208,9 +212,12 @@ public class FileHelper {
         byte[] buffer = new byte[8192];
         int len;
         FileOutputStream fos = new FileOutputStream(f);
-        while ((len = in.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
     }
 }
