@@ -162,7 +162,7 @@ public class SearchHistoryProvider extends ContentProvider {
 		// If the insert succeeded, the row ID exists.
 		if (rowID > 0) {
 			Uri url = ContentUris.withAppendedId(
-					SearchHistoryProvider.SEARCH_HISTORY_CONTENT_URI, rowID);
+					SearchHistoryProvider.SEARCH_HISTORY_HISTORY_ID_PATH, rowID);
 			getContext().getContentResolver().notifyChange(url, null);
 			return url;
 		}

@@ -38,7 +38,7 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("TONEBAY", "Upgrading database from version " + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS " + SEARCH_HISTORY_DATABASE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + SEARCH_HISTORY_DATABASE_TABLE);
         onCreate(db);
     }
 
