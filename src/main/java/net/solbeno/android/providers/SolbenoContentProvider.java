@@ -158,6 +158,7 @@ public class SolbenoContentProvider extends ContentProvider {
 		if (mCursor.moveToNext()) {
 			return mCursor;
 		}
+		mCursor.close();
 		return null;
 	}
 
@@ -170,6 +171,7 @@ public class SolbenoContentProvider extends ContentProvider {
 		if (mCursor.moveToNext()) {
 			return mCursor;
 		}
+		mCursor.close();
 		return null;
 	}
 }

@@ -94,6 +94,7 @@ public class SolbenoMediaUtil {
                     missingInMediaStore.put(pathTitle, info);
                 }
             }
+            cur.close();
         }
 
         for (String s : queriedPaths) {
