@@ -10,6 +10,7 @@
 //   standin.logqueue=<n>              logger_queue_size (default from the catalogue)
 //   standin.tasks=run_db_cleanup,run_media_scan,run_cache_clean_up
 //   standin.status=<code>             answer every request with this HTTP status (e.g. 503: server down)
+//   standin.status.<endpoint>=<code>  answer that endpoint's requests so (e.g. standin.status.dbupgrade=503)
 //   standin.interstitial=admob,mopub  ad_config_interstitial providers (refresh_time from the catalogue)
 //   standin.adsource=admob|mopub      ad_source (default from the catalogue, "none"); with ads, search pages
 //                                     carry the catalogue's in-list ads unless the app says they failed
@@ -143,7 +144,7 @@ public class ContentServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
-            String status = System.getProperty("standin.status");
+            String status = System.getProperty("standin.status", System.getProperty("standin.status." + ex.getRequestURI().getPath().replaceFirst(".*/", "")));
             if (status != null) {
                 log(status + " (standin.status) " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 send(ex, Integer.parseInt(status), "text/plain", "standin.status".getBytes());

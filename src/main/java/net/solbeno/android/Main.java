@@ -373,9 +373,9 @@ public class Main extends TabActivity
 
 	        @Override
 	        public void run() {
-	            DBUpgrade.upgradeItems(Main.this);
+	            // Left unset when the server gave no answer, so the next start tries again.
 	            settingsEditor
-	                .putBoolean("S_DB_UPGR", true);
+	                .putBoolean("S_DB_UPGR", DBUpgrade.upgradeItems(Main.this));
 	            SharedPreferencesCompat.apply(settingsEditor);
 	        }
 	    };

@@ -38,6 +38,7 @@ public class StartupTasksTest {
     @After
     public void clearStandinSettings() {
         System.clearProperty("standin.tasks");
+        System.clearProperty("standin.status.dbupgrade");
     }
 
     @Test
@@ -84,6 +85,22 @@ public class StartupTasksTest {
         app.start(Main.class);
         assertArrayEquals(ringtone101, downloads());
         assertFalse(backup.exists());
+    }
+
+    @Test
+    public void anUpgradeTheServerDoesNotAnswerIsDoneAtTheNextStart() {
+        AppDriver.server();
+        row(ItemContentProvider.FAVORITE_URI, 4, 101, "Sunny Pop Loop"); // an older install's favourite, without its user
+        System.setProperty("standin.status.dbupgrade", "503");
+        app.start(Main.class);
+        app.tap("Accept");
+        assertTrue(ShadowLog.getLogsForTag("APPLOG").stream().noneMatch(l -> l.type == Log.ERROR));
+        System.clearProperty("standin.status.dbupgrade");
+        app.start(Main.class);
+        Cursor c = resolver.query(ItemContentProvider.FAVORITE_URI, new String[] { "user" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("alice", c.getString(0));
+        c.close();
     }
 
     private void row(android.net.Uri uri, int ctype, int itemId, String title) {

@@ -264,9 +264,10 @@ public class DBUpgrade {
 	/**
 	 * Backend metadata is refreshed for every downloaded and favorited ctype 4 and ctype 1 item. A
 	 * favorite the backend no longer returns is deleted. A download the backend no longer returns
-	 * gets locally built signed URLs instead.
+	 * gets locally built signed URLs instead. Returns false, the rest left undone, when the backend
+	 * gave no answer for a type.
 	 */
-	public static void upgradeItems(final Context context) {
+	public static boolean upgradeItems(final Context context) {
 
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -349,6 +350,7 @@ public class DBUpgrade {
 		if (!keys_rt.equals("")) {
 			// Get item metadata from the back-end.
 			HashMap<Integer, ContentValues> values_rt = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 4, 0, keys_rt, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
+			if (values_rt == null) return false;
 			
 			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(4);
 			
@@ -392,6 +394,7 @@ public class DBUpgrade {
 		if (!keys_bg.equals("")) {
 			// Get item metadata from the back-end.
 			HashMap<Integer, ContentValues> values_bg = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 1, prefs.getInt("S_WP_C", 18), keys_bg, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
+			if (values_bg == null) return false;
 			
 			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(1);
 			
@@ -430,6 +433,7 @@ public class DBUpgrade {
 		
 		}
 
+		return true;
 	}
 	
 	public enum Restore {
