@@ -79,7 +79,7 @@ public class DBUpgrade {
     	json = getItemMeta(Main.getApiUrl(), "dbupgrade?", type, subtype, hash, prefs.getString("ZID", ""), 
     			ItemKeyType.KEY_HASH);
     	
-    	// Null means no response body. An empty map means the server knew no item for this hash.
+    	// Null means no response body or no items answer. An empty map means the server knew no item for this hash.
     	// More than one match is treated as a failure, not a guess.
     	if (json == null) return Restore.FAILED;
     	
@@ -138,8 +138,8 @@ public class DBUpgrade {
 	}
 	
     /**
-     * Returns null only when no body could be read. If JSON parsing fails partway, the items
-     * parsed before the failure are kept and returned.
+     * Returns null when no body could be read or it isn't a whole items answer (JSON parsing
+     * fails), so an error answer is never taken for an empty one.
      */
     public static HashMap<Integer, ContentValues> getItemMeta(String host, String location, final int type, final int subtype, final String itemKeys, final String zid, final ItemKeyType keyType) {
 
@@ -190,6 +190,7 @@ public class DBUpgrade {
 	    		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				items = null;
 			}
 		}
 		else {
@@ -263,9 +264,10 @@ public class DBUpgrade {
 	/**
 	 * Backend metadata is refreshed for every downloaded and favorited ctype 4 and ctype 1 item. A
 	 * favorite the backend no longer returns is deleted. A download the backend no longer returns
-	 * gets locally built signed URLs instead.
+	 * gets locally built signed URLs instead. Returns false, the rest left undone, when the backend
+	 * gave no answer for a type.
 	 */
-	public static void upgradeItems(final Context context) {
+	public static boolean upgradeItems(final Context context) {
 
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -348,6 +350,7 @@ public class DBUpgrade {
 		if (!keys_rt.equals("")) {
 			// Get item metadata from the back-end.
 			HashMap<Integer, ContentValues> values_rt = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 4, 0, keys_rt, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
+			if (values_rt == null) return false;
 			
 			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(4);
 			
@@ -391,6 +394,7 @@ public class DBUpgrade {
 		if (!keys_bg.equals("")) {
 			// Get item metadata from the back-end.
 			HashMap<Integer, ContentValues> values_bg = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 1, prefs.getInt("S_WP_C", 18), keys_bg, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
+			if (values_bg == null) return false;
 			
 			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(1);
 			
@@ -429,6 +433,7 @@ public class DBUpgrade {
 		
 		}
 
+		return true;
 	}
 	
 	public enum Restore {
