@@ -479,14 +479,11 @@ public class ContentServer implements HttpHandler {
         return new JSONObject().put("status", "ok").put("grade", grade(it));
     }
 
-    /** auth_key = <uid*13>-<ms>-<md5(uid + "#sf#" + ms')>, ms' is read a moment after ms. */
+    /** auth_key = <uid*13>-<ms>-<md5(uid + "#sf#" + ms)> */
     private void syncFavorites(HttpExchange ex, Map<String, String> f) throws Exception {
         String[] auth = f.getOrDefault("auth_key", "").split("-");
         int uid = auth.length == 3 ? Integer.parseInt(auth[0]) / 13 : -1;
-        boolean ok = false;
-        for (long t = auth.length == 3 ? Long.parseLong(auth[1]) : 0, end = t + 5000; users.containsKey(uid) && t < end && !ok; t++) {
-            ok = md5((uid + "#sf#" + t).getBytes(StandardCharsets.UTF_8)).equals(auth[2]);
-        }
+        boolean ok = users.containsKey(uid) && md5((uid + "#sf#" + auth[1]).getBytes(StandardCharsets.UTF_8)).equals(auth[2]);
         if (!ok) {
             log("syncfavorites: bad auth_key " + f.get("auth_key"));
             send(ex, 403, "text/plain", "bad auth_key".getBytes());

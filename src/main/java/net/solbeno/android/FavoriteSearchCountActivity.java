@@ -101,9 +101,10 @@ public class FavoriteSearchCountActivity extends SearchCountActivity {
 		final int int_userid = Integer.parseInt(userid);
 		String auth_key = "";
 		// auth_key = (user id * 13)-timestamp-md5(user id + "#sf#" + timestamp)
-		auth_key += (int_userid * 13) + "-" + System.currentTimeMillis() + "-";
+		final long timestamp = System.currentTimeMillis();
+		auth_key += (int_userid * 13) + "-" + timestamp + "-";
 		String auth_hash = StringHelper.md5(int_userid + "#sf#"
-				+ System.currentTimeMillis());
+				+ timestamp);
 		auth_key += auth_hash;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("zid", settings.getString("ZID", "")));
