@@ -414,7 +414,7 @@ public class Main extends TabActivity
 					//backup successfully restored
 					backup.delete();
 				} else {
-					((TextView)findViewById(R.id.connecting_hdr)).setText(R.string.restored_database);
+					((TextView)findViewById(R.id.connecting_hdr)).setText(R.string.restoring_database_failed);
 				}
 
 				// If user has not accepted TOS yet, show accept dialog
