@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J7 ringtone detail, J8 wallpaper detail, J17 ringtone picker, J18 widget: from the start, checked on the device and at the server. */
+/** Ringtone detail, wallpaper detail, ringtone picker, widget: from the start, checked on the device and at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailTest {
     AppDriver app = new AppDriver();
@@ -106,7 +106,7 @@ public class ItemDetailTest {
     }
 
     @Test
-    public void j7ARingtonePagePlaysShowsItsDetailsDownloadsAndSetsTheSound() throws Exception {
+    public void aRingtonePagePlaysShowsItsDetailsDownloadsAndSetsTheSound() throws Exception {
         open("Ringtones", "Sunny Pop Loop");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Sunny Pop Loop", "alice", "More from this user")));
         assertTrue(app.played.toString(), app.played.get(0).matches("http://api.service.example/api/android2/dl\\?item=.*&pv=1&sig=\\w+&use_redirect=1"));
@@ -157,7 +157,7 @@ public class ItemDetailTest {
     }
 
     @Test
-    public void j7RatingSharingFlaggingAndFavouritesReachTheServerAndTheDevice() {
+    public void ratingSharingFlaggingAndFavouritesReachTheServerAndTheDevice() {
         open("Ringtones", "Sunny Pop Loop");
         app.tap("share_button");
         Intent share = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -219,7 +219,7 @@ public class ItemDetailTest {
     }
 
     @Test
-    public void j8AWallpaperPageShowsTheFullImageDownloadsItAndSetsTheWallpaper() throws Exception {
+    public void aWallpaperPageShowsTheFullImageDownloadsItAndSetsTheWallpaper() throws Exception {
         open("Wallpapers", "Blue Swirl");
         Bitmap shown = ((BitmapDrawable) ((ImageView) app.top().findViewById(R.id.thumb)).getDrawable()).getBitmap();
         assertTrue(shown.sameAs(BitmapFactory.decodeFile("stubs/catalogue/media/wp_201_l.jpg")));
@@ -238,7 +238,7 @@ public class ItemDetailTest {
     }
 
     @Test
-    public void j17ThePickerListsTheDownloadedSoundsMarksTheCurrentOneAndReturnsThePick() {
+    public void thePickerListsTheDownloadedSoundsMarksTheCurrentOneAndReturnsThePick() {
         open("Ringtones", "Sunny Pop Loop");
         action();
         action();
@@ -276,7 +276,7 @@ public class ItemDetailTest {
     }
 
     @Test
-    public void j18TheWidgetSetsADownloadedWallpaperStartsTheAppAndFollowsTheSettingsInterval() throws Exception {
+    public void theWidgetSetsADownloadedWallpaperStartsTheAppAndFollowsTheSettingsInterval() throws Exception {
         open("Wallpapers", "Blue Swirl");
         action();
         app.back();
