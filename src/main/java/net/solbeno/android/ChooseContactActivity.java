@@ -32,11 +32,11 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	 * row first. The "_id" value is appended to the contact content URI.
 	 */
 	private void assignRingtoneToContact() {
-		Cursor constantsCursor = mAdapter.getCursor();
-		String lookupKey = constantsCursor.getString(constantsCursor.getColumnIndexOrThrow("_id"));
-		String name = constantsCursor.getString(constantsCursor.getColumnIndexOrThrow(accessor.getDisplayNameString()));
+		Cursor contactsCursor = mAdapter.getCursor();
+		String contactId = contactsCursor.getString(contactsCursor.getColumnIndexOrThrow("_id"));
+		String name = contactsCursor.getString(contactsCursor.getColumnIndexOrThrow(accessor.getDisplayNameString()));
 		
-		Uri uri = Uri.withAppendedPath(accessor.getContactContentUri(), lookupKey);
+		Uri uri = Uri.withAppendedPath(accessor.getContactContentUri(), contactId);
 				
 		// This reuses the launching intent, so its original extras are returned together with name
 		// and uri.

@@ -56,12 +56,12 @@ public abstract class ItemDetail extends Activity {
 	protected DownloadReceiver receiver;
 	protected SolbenoItemMeta item;	
 	protected SharedPreferences settings;
-	private ItemMetadataDialog showMetadataDialog;
+	private ItemMetadataDialog metadataDialog;
 	protected SearchParams searchParams;
 	private Button infoButton;
 	private AsyncTask<Void, Void, Bitmap> avatarTask;
 	private RateItemDialog rateItemDialog;
-	private RatingBar rateItem;
+	private RatingBar ratingBar;
 	private AdHelper adHelper;
 	private FlagHelper reporter;
 	protected Builder builder;
@@ -135,19 +135,19 @@ public abstract class ItemDetail extends Activity {
 	 */
 	protected void handleButtonClick() {
 		if (item.getDownloadId() != -1) {
-			String item = "Unknown";
+			String itemType = "Unknown";
 			if (ItemDetail.this instanceof WallpaperItemDetail) {
-				item = "Wallpaper";
+				itemType = "Wallpaper";
 			} else if (ItemDetail.this instanceof RingtoneItemDetail) {
 				// Inside a ringtone page, ctype 4 is tracked as a ringtone and any other ctype as
 				// a notification sound.
 				if (this.item.getCtype() == 4) {
-					item = "Ringtone";
+					itemType = "Ringtone";
 				} else {
-					item = "NotificationSound";
+					itemType = "NotificationSound";
 				}
 			}
-			AnalyticsTracker.trackEvent("Button", "ItemPageSet"+item, 0);
+			AnalyticsTracker.trackEvent("Button", "ItemPageSet"+itemType, 0);
 			((ProgressBar)findViewById(R.id.action_progress)).setVisibility(View.VISIBLE);
 			((ImageView)findViewById(R.id.action_button)).setVisibility(View.INVISIBLE);
             // The flag is stored after the first set, which stops the quick tip from appearing on
@@ -157,17 +157,17 @@ public abstract class ItemDetail extends Activity {
             }
 			setItem();			
 		} else {
-			String item = "Unknown";
+			String itemType = "Unknown";
 			if (ItemDetail.this instanceof WallpaperItemDetail) {
-				item = "Wallpaper";
+				itemType = "Wallpaper";
 			} else if (ItemDetail.this instanceof RingtoneItemDetail) {
 				if (this.item.getCtype() == 4) {
-					item = "Ringtone";
+					itemType = "Ringtone";
 				} else {
-					item = "NotificationSound";
+					itemType = "NotificationSound";
 				}
 			}
-			AnalyticsTracker.trackEvent("Button", "ItemPageDownload"+item, 0);
+			AnalyticsTracker.trackEvent("Button", "ItemPageDownload"+itemType, 0);
 			// The tip is shown only until the flag is stored. The ringtone "set as" view is hidden
 			// first so it does not cover the tip.
 			if (!settings.getBoolean("S_S_ITEM", false)) {
@@ -215,7 +215,7 @@ public abstract class ItemDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		ActivityCompat.onAttachedToWindow(this);
 		setContentView(id);	
-		rateItem = (RatingBar)findViewById(R.id.item_rating);
+		ratingBar = (RatingBar)findViewById(R.id.item_rating);
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		item = (SolbenoItemMeta) getIntent().getSerializableExtra("item");		
 		searchParams = (SearchParams) getIntent().getSerializableExtra("searchParams");
@@ -276,21 +276,21 @@ public abstract class ItemDetail extends Activity {
 		infoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMetadataDialog = new ItemMetadataDialog(ItemDetail.this, R.style.ItemMetaDialogTheme, item);
-				showMetadataDialog.show();
- 				showMetadataDialog.setOnDismissListener(new OnDismissListener(){
+				metadataDialog = new ItemMetadataDialog(ItemDetail.this, R.style.ItemMetaDialogTheme, item);
+				metadataDialog.show();
+ 				metadataDialog.setOnDismissListener(new OnDismissListener(){
 					@Override 
-					public void onDismiss(DialogInterface show) {
+					public void onDismiss(DialogInterface dialog) {
 						((Button)findViewById(R.id.info_button2)).setBackgroundResource(R.drawable.actionbar_background_tile);		
 					}
 				});
-				showMetadataDialog.setCanceledOnTouchOutside(true);
+				metadataDialog.setCanceledOnTouchOutside(true);
 			}
 		});
 		
 		// The grade is halved to map onto the bar, so a grade of 7 shows 3.5 stars.
-		rateItem.setRating(item.getGrade()/2.0f);
-		rateItem.setOnTouchListener(new OnTouchListener(){
+		ratingBar.setRating(item.getGrade()/2.0f);
+		ratingBar.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				rateItemDialog = new RateItemDialog(ItemDetail.this, R.style.RateItemDialogTheme, item);

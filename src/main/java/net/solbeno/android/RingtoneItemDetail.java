@@ -142,7 +142,7 @@ public class RingtoneItemDetail extends ItemDetail {
 			((ListView)findViewById(R.id.item_option_list)).setOnItemClickListener(new OnItemClickListener() {
 	
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					int subType = settings.getInt("S_WP_C", 18);
 					String zid = settings.getString("ZID", "");
 					int choice = (Integer)view.getTag();

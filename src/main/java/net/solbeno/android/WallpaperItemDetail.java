@@ -159,7 +159,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 		dialog.setIcon(R.drawable.ic_dialog_alert);
 		dialog.setButton(getResources().getString(R.string.unfavorite), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				unFavorirteUnOptimizedWallpapers();
+				unfavoriteUnOptimizedWallpapers();
 				Intent data = new Intent();
 				data.setData(Uri.parse(item.getTitle().toString()));
 				setResult(RESULT_OK, data);
@@ -222,7 +222,7 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 		}.execute();
 	}
 
-	private void unFavorirteUnOptimizedWallpapers() {
+	private void unfavoriteUnOptimizedWallpapers() {
 		FavoriteManager.addOrRemoveFavorite(this, item);
 		sendBroadcast(new Intent("net.solbeno.android.FAVORITE_COUNT_UPDATE"));
 	}
@@ -264,11 +264,11 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result == true) {
-					Bitmap smallThumb = SDCache.get(item.getLargeThumbUrl());
-					if (smallThumb == null)
+					Bitmap largeThumb = SDCache.get(item.getLargeThumbUrl());
+					if (largeThumb == null)
 						loadBigThumb();
 					else {
-						((ImageView) findViewById(R.id.thumb)).setImageBitmap(smallThumb);
+						((ImageView) findViewById(R.id.thumb)).setImageBitmap(largeThumb);
 						findViewById(R.id.wp_loader).setVisibility(View.GONE);
 					}
 				}
@@ -318,11 +318,11 @@ public class WallpaperItemDetail extends ItemDetail implements OnDismissListener
 		if (item.getLargeThumbUrl() == null) {
 			updateItem();
 		} else {
-			Bitmap smallThumb = SDCache.get(item.getLargeThumbUrl());
-			if (smallThumb == null) {
+			Bitmap largeThumb = SDCache.get(item.getLargeThumbUrl());
+			if (largeThumb == null) {
 				loadBigThumb();
 			} else {
-				((ImageView) findViewById(R.id.thumb)).setImageBitmap(smallThumb);
+				((ImageView) findViewById(R.id.thumb)).setImageBitmap(largeThumb);
 				findViewById(R.id.wp_loader).setVisibility(View.GONE);
 			}
 		}

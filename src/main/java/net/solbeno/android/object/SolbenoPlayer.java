@@ -31,7 +31,7 @@ public class SolbenoPlayer {
 	private Context context;
 	private MediaPlayer mp;
 	private SolbenoItemMeta item;
-	private Playbutton play;
+	private Playbutton playButton;
 
 
 	public SolbenoPlayer(Context ctx, SolbenoItemMeta item, RelativeLayout playView)
@@ -39,7 +39,7 @@ public class SolbenoPlayer {
 		this.context = ctx;
 		this.item = item;
 		// Get the playbutton ready
-		this.play = new Playbutton(playView);
+		this.playButton = new Playbutton(playView);
 	}
 
 
@@ -56,9 +56,9 @@ public class SolbenoPlayer {
 			public void onCompletion(MediaPlayer _mp) {
 				if (_mp != null)
 					_mp.release();
-				play.flipButton(Playbutton.MODE_STOP);
-				play.resetAnimation();
-				play.isPlaying = false;
+				playButton.flipButton(Playbutton.MODE_STOP);
+				playButton.resetAnimation();
+				playButton.isPlaying = false;
 			}
 		});
 
@@ -66,8 +66,8 @@ public class SolbenoPlayer {
 		// clip's length, and then playback starts.
 		mp.setOnPreparedListener(new OnPreparedListener() {
 			public void onPrepared(MediaPlayer _mp) {
-				play.removeLoading();
-				play.startAnimation(_mp.getDuration());
+				playButton.removeLoading();
+				playButton.startAnimation(_mp.getDuration());
 				_mp.start();
 			}
 		});
@@ -87,7 +87,7 @@ public class SolbenoPlayer {
 	}	
 
 	public void play() {
-		this.play.play();
+		this.playButton.play();
 	}
 
 	public void playClip()
@@ -144,7 +144,7 @@ public class SolbenoPlayer {
 	} // end resetMediaplayer
 
 	public void stop(boolean withAnimation) {
-		this.play.stop(withAnimation);		
+		this.playButton.stop(withAnimation);		
 	}
 
 	//--------------------------------------------------------------------------

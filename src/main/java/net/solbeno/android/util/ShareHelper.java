@@ -12,8 +12,8 @@ import net.solbeno.android.object.SolbenoItemMeta;
 import net.solbeno.android.task.ItemActionTask;
 
 public class ShareHelper {
-    public static void share(Context context, SolbenoItemMeta itemMeta, int position, String vcf,
-            String vcp) {
+    public static void share(Context context, SolbenoItemMeta itemMeta, int subtype, String zid,
+            String apiUrl) {
         String utmzSource = "";
         int action = 0;
         switch (itemMeta.getCtype()) {
@@ -25,10 +25,10 @@ public class ShareHelper {
             case 50:
                 utmzSource = "Ringtone";
                 action = 9;
-                position = 0;
+                subtype = 0;
                 break;
             default:
-                position = 0;
+                subtype = 0;
         }
 
         Intent shareIntent = new Intent();
@@ -43,7 +43,7 @@ public class ShareHelper {
             AnalyticsTracker.trackEvent("ItemShare" + utmzSource,
                     Integer.toString(itemMeta.getId()), 0);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-            new ItemActionTask(itemMeta.getCtype(), itemMeta.getId(), position, action, vcf, vcp,
+            new ItemActionTask(itemMeta.getCtype(), itemMeta.getId(), subtype, action, zid, apiUrl,
                     settings.getString("S_TOS_VER_ACC", "")).execute();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Cannot share", Toast.LENGTH_SHORT).show();
