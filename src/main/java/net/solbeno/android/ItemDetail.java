@@ -39,6 +39,7 @@ import net.solbeno.android.manager.FavoriteManager;
 import net.solbeno.android.object.AnalyticsTracker;
 import net.solbeno.android.object.SDCache;
 import net.solbeno.android.object.SolbenoItemMeta;
+import net.solbeno.android.object.SyncAction;
 import net.solbeno.android.report.ErrorReporter;
 import net.solbeno.android.service.DownloadService;
 import net.solbeno.android.util.ActivityCompat;
@@ -113,11 +114,11 @@ public abstract class ItemDetail extends Activity {
 		// carries favorite id 0.
 		if(item.getFavoriteId() > 0){
 			FavoriteManager.deleteFavorite(this.getApplicationContext(), item);
-			FavoriteManager.updateFavoritesQueue(this.getApplicationContext(), item.getCtype(), item.getId(), 2);
+			FavoriteManager.updateFavoritesQueue(this.getApplicationContext(), item.getCtype(), item.getId(), SyncAction.ACTION_DELETE);
 			item.setFavoriteId(0);
 		}else{
 			long favoriteId = FavoriteManager.insertFavorite(this.getApplicationContext(), item);
-			FavoriteManager.updateFavoritesQueue(this.getApplicationContext(), item.getCtype(), item.getId(), 1);
+			FavoriteManager.updateFavoritesQueue(this.getApplicationContext(), item.getCtype(), item.getId(), SyncAction.ACTION_ADD);
 			item.setFavoriteId(favoriteId);
 		}
 		Intent intent = new Intent("net.solbeno.android.FAVORITE_COUNT_UPDATE");

@@ -35,9 +35,8 @@ public class DialogHelper {
 	 * the built dialog.
 	 */
 	public void setUpLayout() {
-		String infoService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater layoutInflater;
-		layoutInflater = (LayoutInflater)context.getSystemService(infoService);
+		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Inflate the dialog header by using the dialog layout.
 		int dialogLayout = R.layout.flag_item_custom_title;
