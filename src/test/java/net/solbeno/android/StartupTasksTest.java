@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J20: the start-up tasks the startup answer asks for, the DB upgrade, the encrypted backup on exit and its restore. */
+/** The start-up tasks the startup answer asks for, the DB upgrade, the encrypted backup on exit and its restore. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTasksTest {
     AppDriver app = new AppDriver();
