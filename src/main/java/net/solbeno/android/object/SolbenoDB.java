@@ -163,14 +163,14 @@ public class SolbenoDB {
             }
             ArrayList<SyncAction> actions = new ArrayList<SyncAction>();
             while(cursor.moveToNext()){
-                actions.add(new SyncAction(cursor.getInt(0), cursor.getInt(1), 1));
+                actions.add(new SyncAction(cursor.getInt(0), cursor.getInt(1), SyncAction.ACTION_ADD));
             }
             cursor.close();
             for (int i=0, count=actions.size(); i<count; i++){
                 ContentValues cv = new ContentValues();
                 cv.put(KEY_CTYPE, actions.get(i).getCtype());
                 cv.put(KEY_ITEM_ID, actions.get(i).getItemId());
-                cv.put(KEY_ACTION, 1);
+                cv.put(KEY_ACTION, SyncAction.ACTION_ADD);
                 db.insert(TABLE_FAVORITE_QUEUE, null, cv);
             }
             Log.i("SOLBENO", "populating sync queue done: "+actions.size());

@@ -142,7 +142,7 @@ public class ItemContentProvider extends ContentProvider {
 				count = db.delete("downloads", where, whereArgs);
 				break;
 			case DOWNLOAD_ID:
-				Log.d("SOLBENO","Deleting download id: " + uri.getPathSegments().get(1));
+				Log.d("SOLBENO","Deleting download id: " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION));
 				// The id comes from the second path segment: downloads/42 gives "_id = 42". A
 				// caller's where is ANDed on in parentheses, so its OR stays inside the id filter.
 				String deleteId = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
@@ -155,7 +155,7 @@ public class ItemContentProvider extends ContentProvider {
 				count = db.delete("favorites", where, whereArgs);
 				break;
 			case FAVORITE_ID:
-				Log.d("SOLBENO","Deleting favorite id: " + uri.getPathSegments().get(1));
+				Log.d("SOLBENO","Deleting favorite id: " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION));
 				String deleteFavoriteId = "_id = " + uri.getPathSegments().get(CONTENT_ID_PATH_POSITION);
 				if(where != null)
 					deleteFavoriteId = deleteFavoriteId + " AND (" + where + ")";

@@ -88,7 +88,7 @@ public class SolbenoContentProvider extends ContentProvider {
 
 			// Path segment 1 is the typed text. History entries starting with it come before
 			// server suggestions.
-			Cursor c2 = searchInSearchHistorysuggestions((String) uri.getPathSegments().get(1));
+			Cursor c2 = searchInSearchHistorysuggestions(uri.getPathSegments().get(1));
 			if(c2 != null) {
 				c2.moveToFirst(); //move to first row
 				do{
@@ -108,7 +108,7 @@ public class SolbenoContentProvider extends ContentProvider {
 				api_query = new StringBuilder();
 				api_query.append("suggest");
 				api_query.append("?kw=");
-				api_query.append(URLEncoder.encode((String)uri.getPathSegments().get(1)));
+				api_query.append(URLEncoder.encode(uri.getPathSegments().get(1)));
 				api_query.append("&class=");
 				api_query.append(settings.getInt("S_WP_C",18));
 

@@ -72,11 +72,11 @@ public class DownloadService extends IntentService {
 	
 	private InputStream openUrlStream(String versionName, String apiUrl, String url, String zid) {
 
-		int type = 3;
+		int maxTries = 3;
 
 		// Strips apiUrl from the download URL to get the request path, e.g. apiUrl "A/" and url
 		// "A/x/y" give "x/y". A URL not containing apiUrl is passed whole.
-		HttpRequest request = new HttpGetRequest(apiUrl,url.replace(apiUrl, ""),zid,type);
+		HttpRequest request = new HttpGetRequest(apiUrl,url.replace(apiUrl, ""),zid,maxTries);
 		logger.debug("DownloadService uri: %s", request.getRequestUrl());
 		try {
 			HttpResponse response = request.execute();
@@ -145,7 +145,6 @@ public class DownloadService extends IntentService {
 		}
 		
 		int itemId = meta.getId();
-		meta.getTitle();
 		
 		InputStream iStream = openUrlStream(intent.getStringExtra("versionName"), intent.getStringExtra("apiUrl"), meta.getDownloadUrl(),intent.getStringExtra("zid"));
 		
@@ -156,7 +155,7 @@ public class DownloadService extends IntentService {
 			contentUri = createContentUri(meta);
 			// A non-numeric segment 1 throws NumberFormatException and aborts the intent before
 			// any broadcast.
-			downloadId = Long.parseLong((String)contentUri.getPathSegments().get(1));
+			downloadId = Long.parseLong(contentUri.getPathSegments().get(ItemContentProvider.CONTENT_ID_PATH_POSITION));
 		}
 		
 		String localPath = null;

@@ -135,7 +135,7 @@ public class SetItemTask extends AsyncTask<Void, Void, Void> {
         }
         else {
             ContactAccessor ca = new ContactAccessorNew();    	
-            Uri contactData = (Uri)who.getParcelableExtra("uri");
+            Uri contactData = who.getParcelableExtra("uri");
             ContentValues values = new ContentValues();
             values.put(ca.getCustomRingtoneString(), uri.toString());
             int ret = activity.getContentResolver().update(contactData, values, null, null);
