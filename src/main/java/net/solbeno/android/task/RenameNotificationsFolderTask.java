@@ -81,10 +81,10 @@ public class RenameNotificationsFolderTask implements BackgroundTaskRunner.Start
                     }
                 }
                 /* Delete the old folder if all files were moved */
-                File[] deleted = dir.listFiles();
+                File[] remaining = dir.listFiles();
                 // Any entry left behind sends the whole folder to ns_move_backup instead of
                 // deleting it.
-                if(deleted.length == 0){
+                if(remaining.length == 0){
                     recurseSuccess = dir.delete();
                 }else{
                     /* rename the folder with the unmoved files to ns_move_backup */

@@ -69,24 +69,24 @@ public class DBUpgrade {
     	
     	// The map is keyed by the item id from the response, so a response listing the same id
     	// twice collapses to one entry.
-    	HashMap<Integer, ContentValues> json = new HashMap<Integer, ContentValues>();
+    	HashMap<Integer, ContentValues> items;
     	
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	int subtype = prefs.getInt("S_WP_C", 18);
 
     	// The lookup key is a file hash, so each returned row also carries its "fingerprint" for
     	// renaming the local file.
-    	json = getItemMeta(Main.getApiUrl(), "dbupgrade?", type, subtype, hash, prefs.getString("ZID", ""), 
+    	items = getItemMeta(Main.getApiUrl(), "dbupgrade?", type, subtype, hash, prefs.getString("ZID", ""), 
     			ItemKeyType.KEY_HASH);
     	
     	// Null means no response body or no items answer. An empty map means the server knew no item for this hash.
     	// More than one match is treated as a failure, not a guess.
-    	if (json == null) return Restore.FAILED;
+    	if (items == null) return Restore.FAILED;
     	
-    	else if (json.size() == 0) return Restore.IGNORE;
+    	else if (items.size() == 0) return Restore.IGNORE;
     	
-    	else if (json.size() == 1) { 
-        	int inserted = insertItem(context, basePath, json);
+    	else if (items.size() == 1) { 
+        	int inserted = insertItem(context, basePath, items);
         	if (inserted > 0) return Restore.OK;
         	else return Restore.IGNORE;
     	}
@@ -178,8 +178,7 @@ public class DBUpgrade {
 	    			JSONObject json_item = items_json.getJSONObject(x);
 	    			SolbenoItemMeta solbeno_item = new SolbenoItemMeta(type, json_item);
 
-	        		ContentValues values = new ContentValues();
-	    			values = solbeno_item.asContentValues();
+	        		ContentValues values = solbeno_item.asContentValues();
 	    			
 					// The fingerprint is kept only for hash lookups, because only insertItem reads
 					// it, to name the restored file.
@@ -228,7 +227,7 @@ public class DBUpgrade {
 				Uri uri = context.getContentResolver().insert(ItemContentProvider.DOWNLOAD_URI, values);
 				// The new row id is taken from the second path segment of the returned URI, so
 				// that URI must end in the numeric id.
-				download_id = Long.parseLong(uri.getPathSegments().get(1));
+				download_id = Long.parseLong(uri.getPathSegments().get(ItemContentProvider.CONTENT_ID_PATH_POSITION));
 				
 				path = FileHelper.updateFileName(basePath, fingerprint, title, download_id, ctype);
 			}
@@ -243,12 +242,12 @@ public class DBUpgrade {
 			// A null path means no file was renamed, so the stored sound file URI is left alone.
 			if (path != null) {
 				// Update the sound file URI of the restored item.
-				SolbenoItemMeta zim = new SolbenoItemMeta();
-				zim.setCtype(values.getAsInteger("ctype"));
-				zim.setTitle(values.getAsString("title"));
-				zim.setDownloadId(download_id);
-				zim.setSize((int)new File(path).length());
-				SolbenoMediaUtil.updateSoundFileURI(context, zim);
+				SolbenoItemMeta meta = new SolbenoItemMeta();
+				meta.setCtype(values.getAsInteger("ctype"));
+				meta.setTitle(values.getAsString("title"));
+				meta.setDownloadId(download_id);
+				meta.setSize((int)new File(path).length());
+				SolbenoMediaUtil.updateSoundFileURI(context, meta);
 			}
 			
 			inserted++;
@@ -313,12 +312,12 @@ public class DBUpgrade {
 					keys_bg += cursor.getInt(0) + "-";
 				}
 				
-				SolbenoItemMeta zim = new SolbenoItemMeta();
-				zim.setSmallThumbUrl(cursor.getString(2));
-				zim.setDownloadId(cursor.getInt(3));
+				SolbenoItemMeta meta = new SolbenoItemMeta();
+				meta.setSmallThumbUrl(cursor.getString(2));
+				meta.setDownloadId(cursor.getInt(3));
 				// Rows of every ctype are collected, but only ctype 4 and ctype 1 are updated
 				// further down.
-				downloadmeta.get(cursor.getInt(1)).put(cursor.getInt(0), zim);
+				downloadmeta.get(cursor.getInt(1)).put(cursor.getInt(0), meta);
 				
 			}
 			while (cursor.moveToNext());
@@ -339,9 +338,9 @@ public class DBUpgrade {
 					keys_bg += cursor2.getInt(0) + "-";
 				}
 				
-				SolbenoItemMeta zim = new SolbenoItemMeta();
-				zim.setFavoriteId(cursor2.getInt(2));
-				favoritemeta.get(cursor2.getInt(1)).put(cursor2.getInt(0), zim);
+				SolbenoItemMeta meta = new SolbenoItemMeta();
+				meta.setFavoriteId(cursor2.getInt(2));
+				favoritemeta.get(cursor2.getInt(1)).put(cursor2.getInt(0), meta);
 			}
 			while (cursor2.moveToNext());
 		}
@@ -352,11 +351,11 @@ public class DBUpgrade {
 			HashMap<Integer, ContentValues> values_rt = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 4, 0, keys_rt, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
 			if (values_rt == null) return false;
 			
-			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(4);
+			HashMap<Integer, SolbenoItemMeta> olddmap = downloadmeta.get(4);
 			
-			for (int item_id : oldzimmap.keySet()) {
+			for (int item_id : olddmap.keySet()) {
 
-				Uri uri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, oldzimmap.get(item_id).getDownloadId());
+				Uri uri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, olddmap.get(item_id).getDownloadId());
 				ContentValues values;	
 				if (values_rt.containsKey(item_id)) {
 					values = values_rt.get(item_id);
@@ -396,11 +395,11 @@ public class DBUpgrade {
 			HashMap<Integer, ContentValues> values_bg = DBUpgrade.getItemMeta(Main.getApiUrl(), "dbupgrade?", 1, prefs.getInt("S_WP_C", 18), keys_bg, prefs.getString("ZID", ""), ItemKeyType.KEY_ID);
 			if (values_bg == null) return false;
 			
-			HashMap<Integer, SolbenoItemMeta> oldzimmap = downloadmeta.get(1);
+			HashMap<Integer, SolbenoItemMeta> olddmap = downloadmeta.get(1);
 			
-			for (int item_id : oldzimmap.keySet()) {
+			for (int item_id : olddmap.keySet()) {
 
-				Uri uri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, oldzimmap.get(item_id).getDownloadId());
+				Uri uri = ContentUris.withAppendedId(ItemContentProvider.DOWNLOAD_URI_ID, olddmap.get(item_id).getDownloadId());
 				ContentValues values;
 
 				if (values_bg.containsKey(item_id)) {
