@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J2 Home, J3 categories, J4 ringtones and notification sounds, J5 wallpapers, J24 banners and in-list ads, J26 quick tips. */
+/** Home, categories, ringtones and notification sounds, wallpapers, banners and in-list ads, quick tips. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     AppDriver app = new AppDriver();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: search from the search dialog, its suggestions, results and history. */
+/** Search from the search dialog, its suggestions, results and history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     AppDriver app = new AppDriver();
