@@ -61,7 +61,7 @@ public class BrowseRingtoneActivity extends BrowseListActivity {
         ((ListView) findViewById(R.id.list)).setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (!endOfList && loadItemsTask == null){
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						if (view.getLastVisiblePosition() > 
 								view.getCount() - 10) {
 							String type = "";

@@ -393,17 +393,17 @@ public abstract class ListActivity extends Activity {
 	 * 
 	 * @param header
 	 *            Text in top line
-	 * @param subColorHeader
+	 * @param showCategories
 	 *            if true, the sub header shows the selected categories (or
 	 *            All categories) before the order, if false only the order
 	 */
-	protected void updateTitle(String header, boolean subColorHeader) {
+	protected void updateTitle(String header, boolean showCategories) {
 		TextView headerTxt = (TextView) findViewById(R.id.header);
 		headerTxt.setText(header);
 
 		String subHeader;
 
-		if (subColorHeader) {
+		if (showCategories) {
 			String categories;
 			if ((filter == null) || filter.equals("")) {
 				categories = getResources().getString(R.string.all_categories);

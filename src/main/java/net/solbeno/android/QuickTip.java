@@ -78,9 +78,9 @@ public class QuickTip extends Dialog {
 		});
 	}
 	
-	public void initMotd(String url, final String motd, final String sha1) {
+	public void initMotd(String html, final String motd, final String sha1) {
 		View view = getLayoutInflater().inflate(R.layout.quick_tip_motd, (ViewGroup)findViewById(R.id.quick_tip_root));
-		((WebView)view.findViewById(R.id.quick_tip_webview)).loadData(url, "text/html", "utf-8");
+		((WebView)view.findViewById(R.id.quick_tip_webview)).loadData(html, "text/html", "utf-8");
 		((WebView)view.findViewById(R.id.quick_tip_webview)).setBackgroundColor(0);
 		((WebView)view.findViewById(R.id.quick_tip_webview)).getSettings().setJavaScriptEnabled(true);
 		((WebView)view.findViewById(R.id.quick_tip_webview)).addJavascriptInterface(new JavaScriptInterface(getContext(), this, motd, sha1), "Android");

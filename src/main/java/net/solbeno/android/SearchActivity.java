@@ -164,9 +164,9 @@ public class SearchActivity extends Activity {
 			setTitle("\"" + search + "\"");
 			getSearchCount(search);
 			
-			boolean b = checkWordExistence(search);
+			boolean exists = checkWordExistence(search);
 		
-			if(b == false)
+			if(exists == false)
 			{
 				// Keeps the history at about 100 words by removing one least-used word before
 				// inserting.
@@ -182,7 +182,7 @@ public class SearchActivity extends Activity {
 				cv.put("timestamp", System.currentTimeMillis());	
 				getContentResolver().insert(SearchHistoryProvider.SEARCH_HISTORY_CONTENT_URI, cv);
 			}
-			else if(b)
+			else if(exists)
 			{
 				// update. Occurrence and timestamp only.
 				ContentValues cv = getWordOccurrence(search );

@@ -135,13 +135,13 @@ public class SolbenoAppWidgetProvider extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.solbeno_widget);
 
-			Intent intent2 = new Intent("net.solbeno.android.ACTION_UPDATE_WP");
-			intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+			Intent updateIntent = new Intent("net.solbeno.android.ACTION_UPDATE_WP");
+			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 
 			// Extras do not count toward PendingIntent identity. With request code 0 and flag 0,
 			// all widget ids share one pending intent per action, and it keeps the extra it was
 			// first created with. The receiver never reads the widget id.
-			views.setOnClickPendingIntent(R.id.widget_wallpaper, PendingIntent.getBroadcast(context, 0, intent2, 0));
+			views.setOnClickPendingIntent(R.id.widget_wallpaper, PendingIntent.getBroadcast(context, 0, updateIntent, 0));
 			views.setOnClickPendingIntent(R.id.widget_app, PendingIntent.getBroadcast(context, 0, new Intent("net.solbeno.android.ACTION_START_APP"), 0));
 
 			// Tell the AppWidgetManager to perform an update on the current app

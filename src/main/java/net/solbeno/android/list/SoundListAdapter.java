@@ -42,9 +42,9 @@ public class SoundListAdapter extends ArrayAdapter<Object> {
 	public static final int TYPE_ITEM = 0;
 	public static final int TYPE_ADVIEW = 1;
 	
-	public SoundListAdapter(Context context, int textViewResourceId,
-			int listItemLayoutResourceId, int ctype, C.Location location) {
-		super(context, listItemLayoutResourceId);
+	public SoundListAdapter(Context context, int listItemLayoutResourceId,
+			int textViewResourceId, int ctype, C.Location location) {
+		super(context, textViewResourceId);
 		this.ctype = ctype;
 		this.location = location;
 		settings = PreferenceManager.getDefaultSharedPreferences(getContext());
