@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: About, About Solbeno, Help and FAQ, Follow us, each opened from the More tab. */
+/** About, About Solbeno, Help and FAQ, Follow us, each opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     AppDriver app = new AppDriver();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: the Downloads tab counts what the app downloaded; its lists sort, play or open, set and delete. */
+/** The Downloads tab counts what the app downloaded; its lists sort, play or open, set and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     static final List<String> RINGTONES = Arrays.asList("Old School Beat", "Sunny Pop Loop", "Garage Riff");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the Favorites tab counts and lists favourites; logged in, sync trades the changes for the server's list. */
+/** The Favorites tab counts and lists favourites; logged in, sync trades the changes for the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     AppDriver app = new AppDriver();

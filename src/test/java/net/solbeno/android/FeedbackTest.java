@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: feedback reaches the server; a message of 15 characters or less is not sent. */
+/** Feedback reaches the server; a message of 15 characters or less is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     AppDriver app = new AppDriver();

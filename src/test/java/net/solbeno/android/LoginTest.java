@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: logging in from Main's menu against the server's users, and logging out. */
+/** Logging in from Main's menu against the server's users, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     AppDriver app = new AppDriver();

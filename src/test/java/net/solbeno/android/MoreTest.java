@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: each entry of the More tab opens its screen. */
+/** Each entry of the More tab opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
     AppDriver app = new AppDriver();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: files left in the content folders are put back into the downloads with the server's metadata. */
+/** Files left in the content folders are put back into the downloads with the server's metadata. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverFilesTest {
     AppDriver app = new AppDriver();

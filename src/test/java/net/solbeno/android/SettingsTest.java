@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: each preference of the Settings screen does what the code sets out. */
+/** Each preference of the Settings screen does what the code sets out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     AppDriver app = new AppDriver();
