@@ -70,8 +70,7 @@ public class FollowUsActivity extends Activity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
 		Intent intent;
-		int label = position;
-		switch (label) {
+		switch (position) {
 		case FACEBOOK:
 			AnalyticsTracker.trackEvent("List", "Facebook", 0);
 			intent = new Intent(Intent.ACTION_VIEW, Uri

@@ -165,7 +165,7 @@ public class LocalRingtonesActivity extends LocalListActivity {
 	private void addItemsToAdapter(Collection<SolbenoItemMeta> values) {
 		Iterator<SolbenoItemMeta> it = values.iterator();
 		while (it.hasNext()) {
-			SolbenoItemMeta meta = (SolbenoItemMeta) it.next();
+			SolbenoItemMeta meta = it.next();
 			adapter.add(meta);
 		}
 		adapter.notifyDataSetChanged();

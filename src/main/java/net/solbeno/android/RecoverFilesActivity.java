@@ -27,8 +27,7 @@ public class RecoverFilesActivity extends Activity {
 
 			@Override
 			protected HashMap<Integer, String[]> doInBackground(Void... params) {
-				HashMap<Integer, String[]> filenames = DBUpgrade.getFilenamesForLostFiles(RecoverFilesActivity.this);
-				return filenames;
+				return DBUpgrade.getFilenamesForLostFiles(RecoverFilesActivity.this);
 			}
 
 			@Override

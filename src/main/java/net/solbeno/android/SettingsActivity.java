@@ -358,7 +358,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		// Changes to the default preferences are handled in onSharedPreferenceChanged.
 		settings.registerOnSharedPreferenceChangeListener(this);
 
-		Preference clearSearchHistory = (Preference) findPreference("CLEAR_SH");
+		Preference clearSearchHistory = findPreference("CLEAR_SH");
 		clearSearchHistory
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -380,7 +380,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 				});
 
-		Preference clearDefaults = (Preference) findPreference("CLEAR_DEFAULTS");
+		Preference clearDefaults = findPreference("CLEAR_DEFAULTS");
 		clearDefaults
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -389,7 +389,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		resetApp = (Preference) findPreference("RESET_APP");
+		resetApp = findPreference("RESET_APP");
 		resetApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -398,7 +398,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 		});
 
-		clearCache = (Preference) findPreference("CLEAR_CACHE");
+		clearCache = findPreference("CLEAR_CACHE");
 		// The cache size is measured off the main thread. The summary fills in once it is known.
 		new AsyncTask<Void, Void, Long>() {
 			protected Long doInBackground(Void... v) {

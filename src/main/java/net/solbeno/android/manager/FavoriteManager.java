@@ -79,8 +79,7 @@ public class FavoriteManager {
 		List<String> pathSegments = returnedUri.getPathSegments();
 		// Expects the returned URI to carry the new row id as its second path segment. A null URI,
 		// a missing segment or a non-numeric segment throws.
-		long newId = Long.parseLong(pathSegments.get(1));
-		return newId;		
+		return Long.parseLong(pathSegments.get(1));
 	}
 	
 	private static void printSyncQueue(Context context) {
