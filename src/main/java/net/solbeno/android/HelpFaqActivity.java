@@ -24,7 +24,7 @@ public class HelpFaqActivity extends Activity implements OnItemClickListener {
 	ArrayList<MoreItemsHelper> items;
     
 	private static final int FAQ = 1;
-	private static int FEEDBACK;
+	private static final int FEEDBACK = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class HelpFaqActivity extends Activity implements OnItemClickListener {
 		
 		switch(position)
 		{
-			case 0:
+			case FEEDBACK:
 				AnalyticsTracker.trackEvent("List", "Feedback_contact", 0);
 				startActivity(new Intent(this, FeedbackActivity.class));
 				break;
-			case 1:
+			case FAQ:
 				AnalyticsTracker.trackEvent("List", "F.A.Q.", 0);
 				new HTMLDialog(this, getString(R.string.f_a_q), "http://www.appsite.example/android-www/?p=faq").show();
 		}
