@@ -304,8 +304,8 @@ public class LocalRingtonesActivity extends LocalListActivity {
 		((ListView)findViewById(R.id.list)).setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				SolbenoItemMeta meta = adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SolbenoItemMeta meta = adapter.getItem(position);
 				startItemDetail(meta);
 
 			}

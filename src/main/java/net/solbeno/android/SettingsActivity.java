@@ -81,19 +81,19 @@ public class SettingsActivity extends PreferenceActivity implements
 	 */
 	private void clearCacheDialog() {
 		// Build the dialog title and message
-		TextView setTitle = new TextView(this);
-		setTitle.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		TextView title = new TextView(this);
+		title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		setTitle.setText(R.string.settings_clear_cache_title);
-		setTitle.setTextSize(20);
-		setTitle.setPadding(10, 10, 0, 0);
+		title.setText(R.string.settings_clear_cache_title);
+		title.setTextSize(20);
+		title.setPadding(10, 10, 0, 0);
 		View message = View.inflate(this, R.layout.reset_app_dialog, null);
 		((WebView) message.findViewById(R.id.reset_app_text)).loadDataWithBaseURL(
 				null, getString(R.string.settings_clear_cache_dialog_warning),
 				"text/html", "utf-8", null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setCustomTitle(setTitle);
+		builder.setCustomTitle(title);
 		builder.setView(message);
 		builder.setInverseBackgroundForced(true);
 
@@ -132,12 +132,12 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private void clearDefaultsDialog() {
 		// Build the dialog title and message
-		TextView setTitle = new TextView(this);
-		setTitle.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		TextView title = new TextView(this);
+		title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		setTitle.setText(R.string.settings_clear_defaults_title);
-		setTitle.setTextSize(20);
-		setTitle.setPadding(10, 10, 0, 0);
+		title.setText(R.string.settings_clear_defaults_title);
+		title.setTextSize(20);
+		title.setPadding(10, 10, 0, 0);
 		View message = View.inflate(this, R.layout.reset_app_dialog, null);
 		((WebView) message.findViewById(R.id.reset_app_text)).loadDataWithBaseURL(
 				null,
@@ -145,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				"text/html", "utf-8", null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setCustomTitle(setTitle);
+		builder.setCustomTitle(title);
 		builder.setView(message);
 		builder.setInverseBackgroundForced(true);
 
@@ -186,12 +186,12 @@ public class SettingsActivity extends PreferenceActivity implements
 	private void clearSearchHistoryDialog() {
 
 		// Build the dialog title and message
-		TextView setTitle = new TextView(this);
-		setTitle.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		TextView title = new TextView(this);
+		title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		setTitle.setText(R.string.settings_clear_search_history_title);
-		setTitle.setTextSize(20);
-		setTitle.setPadding(10, 10, 0, 0);
+		title.setText(R.string.settings_clear_search_history_title);
+		title.setTextSize(20);
+		title.setPadding(10, 10, 0, 0);
 		View message = View.inflate(this, R.layout.reset_app_dialog, null);
 		((WebView) message.findViewById(R.id.reset_app_text)).loadDataWithBaseURL(
 				null,
@@ -199,7 +199,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				"text/html", "utf-8", null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setCustomTitle(setTitle);
+		builder.setCustomTitle(title);
 		builder.setView(message);
 		builder.setInverseBackgroundForced(true);
 
@@ -224,19 +224,19 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private void resetAppDialog() {
 		// Build the dialog title and message
-		TextView setTitle = new TextView(this);
-		setTitle.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		TextView title = new TextView(this);
+		title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		setTitle.setText(R.string.settings_reset_app_title);
-		setTitle.setTextSize(20);
-		setTitle.setPadding(10, 10, 0, 0);
+		title.setText(R.string.settings_reset_app_title);
+		title.setTextSize(20);
+		title.setPadding(10, 10, 0, 0);
 		View message = View.inflate(this, R.layout.reset_app_dialog, null);
 		((WebView) message.findViewById(R.id.reset_app_text)).loadDataWithBaseURL(
 				null, getString(R.string.settings_reset_app_dialog_warning),
 				"text/html", "utf-8", null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		builder.setCustomTitle(setTitle);
+		builder.setCustomTitle(title);
 		builder.setView(message);
 		builder.setInverseBackgroundForced(true);
 		builder.setPositiveButton(
