@@ -36,7 +36,7 @@ import net.solbeno.android.util.WallpaperViewHolder;
  */
 public class LocalWallpapersActivity extends LocalListActivity {
 
-	private static final int WALLPAPER_DETAIL_REQUEST = 1;
+	private static final int ALERT_UNOPTIMIZED_WALLPAPER = 1;
 	private ArrayAdapter<WallpaperRow> adapter;
 	BitmapLoader2 bitmapLoader;
 
@@ -210,7 +210,7 @@ public class LocalWallpapersActivity extends LocalListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Request code 1 is the one used when opening WallpaperItemDetail from a tile.
-		case WALLPAPER_DETAIL_REQUEST:
+		case ALERT_UNOPTIMIZED_WALLPAPER:
 			if (resultCode == RESULT_OK) {
 				String name = data.getData().toString();
 				// Reloads from the first page so the removed item drops out of the list.
@@ -253,7 +253,7 @@ public class LocalWallpapersActivity extends LocalListActivity {
 										WallpaperItemDetail.class);
 								i.putExtra("item", item);
 								i.putExtra("location", location);
-								startActivityForResult(i, WALLPAPER_DETAIL_REQUEST);
+								startActivityForResult(i, ALERT_UNOPTIMIZED_WALLPAPER);
 							}
 						});
 				if (bitmapLoader.get(item.getSmallThumbUrl()) != null) {

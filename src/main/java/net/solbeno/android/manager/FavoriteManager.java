@@ -79,7 +79,7 @@ public class FavoriteManager {
 		List<String> pathSegments = returnedUri.getPathSegments();
 		// Expects the returned URI to carry the new row id as its second path segment. A null URI,
 		// a missing segment or a non-numeric segment throws.
-		return Long.parseLong(pathSegments.get(1));
+		return Long.parseLong(pathSegments.get(ItemContentProvider.CONTENT_ID_PATH_POSITION));
 	}
 	
 	private static void printSyncQueue(Context context) {
