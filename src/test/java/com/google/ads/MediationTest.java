@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the mediation bridge (Ambassador and its Runnables) driven by the manager stand-in t. */
+/** The mediation bridge (Ambassador and its Runnables) driven by the manager stand-in t. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
     static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

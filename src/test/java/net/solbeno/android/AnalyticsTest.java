@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: AnalyticsTracker through the tracker stand-in; AppDataAggregation from the Settings switch through Main. */
+/** AnalyticsTracker through the tracker stand-in; AppDataAggregation from the Settings switch through Main. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     AppDriver app = new AppDriver();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a start without network, ConnectionActivity until the network is back, the network indicator. */
+/** A start without network, ConnectionActivity until the network is back, the network indicator. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
     AppDriver app = new AppDriver();

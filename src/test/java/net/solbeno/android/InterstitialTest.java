@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Interstitials (issue 3, J2): InterstitialAdLoader from "admob,mopub" through the ad stand-ins to a ready ad and its display. */
+/** Interstitials: InterstitialAdLoader from "admob,mopub" through the ad stand-ins to a ready ad and its display. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     @After

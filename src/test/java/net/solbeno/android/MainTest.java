@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the start, the terms dialog, the startup call and its answers, the tabs, quit and the menu. */
+/** The start, the terms dialog, the startup call and its answers, the tabs, quit and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     AppDriver app = new AppDriver();

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: each activity of the manifest opens (with its caller's extras) and shows its options menu; each layout the code names inflates. */
+/** Each activity of the manifest opens (with its caller's extras) and shows its options menu; each layout the code names inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     Context context = RuntimeEnvironment.getApplication();

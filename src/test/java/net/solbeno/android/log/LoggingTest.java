@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J21: AndroidLogger through QueueLogHandler to logsink, ImpatientLogHandler, JsonLogger to Scribe, StubLogger. */
+/** AndroidLogger through QueueLogHandler to logsink, ImpatientLogHandler, JsonLogger to Scribe, StubLogger. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
     AppDriver app = new AppDriver();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: an uncaught exception goes through CrashReportExceptionHandler and ErrorReporter to crashreport. */
+/** An uncaught exception goes through CrashReportExceptionHandler and ErrorReporter to crashreport. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     AppDriver app = new AppDriver();
