@@ -390,12 +390,12 @@ public class Ambassador implements MediationBannerListener, MediationInterstitia
         }
 
         // Extract the network extras.
-        NetworkExtras additionalParametersType = null;
+        NetworkExtras networkExtras = null;
         Class<? extends NetworkExtras> additionalParametersClass =
                 mediationAdapter.getAdditionalParametersType();
         // Left null when the adapter declares no extras type.
         if (additionalParametersClass != null) {
-          additionalParametersType = adRequest.getNetworkExtras(additionalParametersClass);
+          networkExtras = adRequest.getNetworkExtras(additionalParametersClass);
         }
 
         // get user provided data from AdRequests.
@@ -414,7 +414,7 @@ public class Ambassador implements MediationBannerListener, MediationInterstitia
           interstitialAdapter
               .requestInterstitialAd(ambassador, activity,
                   mSP, mAdRequest,
-                  additionalParametersType);
+                  networkExtras);
         } else {
           if (!(mediationAdapter instanceof MediationBannerAdapter)) {
             throw new AdapterException("Adapter " + adapterClassName + " doesn't support the " +
@@ -425,7 +425,7 @@ public class Ambassador implements MediationBannerListener, MediationInterstitia
               mediationAdapter;
           bannerAdapter.requestBannerAd(ambassador, activity,
               mSP, ambassador.adConfig.b(),
-              mAdRequest, additionalParametersType);
+              mAdRequest, networkExtras);
         }
 
         // Reached only when no exception was thrown: the ad request was handed to the adapter.

@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit;
 public final class ExpiringAdResponse {
 
   private q response = null;
-  private long timetoLiveInMs = -1;
+  private long expiryTimeInMs = -1;
 
   public final void store(q response, int timeToLive) {
     this.response = response;
     // Absolute deadline on the monotonic boot clock. For example, a 60 s TTL stored at 5,000 ms
     // expires at 65,000 ms.
-    timetoLiveInMs = TimeUnit.MILLISECONDS.convert(timeToLive, TimeUnit.SECONDS)
+    expiryTimeInMs = TimeUnit.MILLISECONDS.convert(timeToLive, TimeUnit.SECONDS)
         + SystemClock.elapsedRealtime();
   }
 
@@ -26,7 +26,7 @@ public final class ExpiringAdResponse {
    */
   public final boolean isValid() {
     // False before any store(). Valid only strictly before the deadline.
-    if (response != null && SystemClock.elapsedRealtime() < timetoLiveInMs) {
+    if (response != null && SystemClock.elapsedRealtime() < expiryTimeInMs) {
       return true;
     } else {
       return false;

@@ -802,8 +802,7 @@ public class Main extends TabActivity
                }
             });
 
-        	AlertDialog missingDialog = missingBuilder.create();
-            return missingDialog;
+            return missingBuilder.create();
         	
     	case DIALOG_QUIT:
     		builder.setMessage(R.string.are_you_sure_you_want_to_exit);

@@ -90,8 +90,8 @@ public class JsonLogger
   }
   
   @Override
-  public void clickEvent(Item item, short column, Layout layout,
-      byte reason, SearchParams searchParams) {
+  public void clickEvent(Item item, short position, Layout layout,
+      byte columns, SearchParams searchParams) {
     throw new UnsupportedOperationException("Method not implemented");
   }
 

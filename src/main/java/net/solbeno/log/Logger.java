@@ -10,7 +10,7 @@ import java.util.Map;
 public interface Logger {
 	public void browseEvent(SearchParams searchParams, List<Item> items);
 	
-	public void clickEvent(Item item, short column, Layout layout, byte reason, SearchParams searchParams);
+	public void clickEvent(Item item, short position, Layout layout, byte columns, SearchParams searchParams);
 	
 	public void count(String key);
 	public void count(String key, short amount);

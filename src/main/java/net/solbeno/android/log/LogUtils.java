@@ -62,8 +62,7 @@ public class LogUtils {
 	 * "base64;AQID".
 	 */
 	private static LogEntry makeLogEntry(String category, byte[] message) {
-		LogEntry entry = new LogEntry(category, "base64;" + new String(Base64.encode(message)));
-		return entry;
+		return new LogEntry(category, "base64;" + new String(Base64.encode(message)));
 	}
 
 	/**
