@@ -12,10 +12,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.facebook.scribe.thrift.LogEntry;
+import com.facebook.scribe.thrift.ResultCode;
 import com.facebook.scribe.thrift.scribe;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.sf.json.JSONObject;
 import net.solbeno.android.AppDriver;
@@ -36,6 +39,7 @@ import net.solbeno.log.SearchParams;
 import net.solbeno.standin.ContentServer;
 import net.solbeno.standin.ScribeServer;
 import net.solbeno.thrift.Platform;
+import org.apache.thrift.TException;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TFramedTransport;
@@ -181,19 +185,33 @@ public class LoggingTest {
         ScribeServer scribeServer = ScribeServer.start(InetAddress.getLoopbackAddress(), 0);
         scribeServer.tryLater = 1;
         TTransport transport = new TFramedTransport(new TSocket(InetAddress.getLoopbackAddress().getHostAddress(), scribeServer.port));
-        ScribeLogHandler handler = new ScribeLogHandler(new scribe.Client(new TBinaryProtocol(transport)), transport, 10);
+        // the first answer waits until both entries are queued, as a slow network would
+        CountDownLatch queued = new CountDownLatch(1);
+        scribe.Client client = new scribe.Client(new TBinaryProtocol(transport)) {
+            @Override
+            public ResultCode Log(List<LogEntry> messages) throws TException {
+                try {
+                    queued.await();
+                } catch (InterruptedException e) {
+                    throw new TException(e);
+                }
+                return super.Log(messages);
+            }
+        };
+        ScribeLogHandler handler = new ScribeLogHandler(client, transport, 10);
         JsonLogger logger = new JsonLogger(handler, Platform.ANDROID);
         logger.debug("below INFO");
         logger.info("%d ringtones", 4);
         logger.count("plays");
+        queued.countDown();
         for (int i = 0; i < 200 && scribeServer.received.size() < 2; i++) {
             Thread.sleep(25);
         }
         scribeServer.stop();
         // the info entry got TRY_LATER and went back behind the count
         assertEquals(2, scribeServer.received.size());
-        assertEquals("count", scribeServer.received.get(0).getFieldValue(com.facebook.scribe.thrift.LogEntry._Fields.CATEGORY));
-        JSONObject info = JSONObject.fromObject(scribeServer.received.get(1).getFieldValue(com.facebook.scribe.thrift.LogEntry._Fields.MESSAGE));
+        assertEquals("count", scribeServer.received.get(0).getFieldValue(LogEntry._Fields.CATEGORY));
+        JSONObject info = JSONObject.fromObject(scribeServer.received.get(1).getFieldValue(LogEntry._Fields.MESSAGE));
         assertEquals("4 ringtones", info.getString("message"));
         assertEquals("info", info.getString("level"));
         assertEquals("android", info.getString("platform"));
