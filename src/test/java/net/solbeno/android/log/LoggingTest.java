@@ -39,8 +39,8 @@ import net.solbeno.log.SearchParams;
 import net.solbeno.standin.ContentServer;
 import net.solbeno.standin.ScribeServer;
 import net.solbeno.thrift.Platform;
-import org.apache.thrift.TException;
 
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
